@@ -1,0 +1,45 @@
+package dba.ir.moviehouse;
+
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.upstream.BandwidthMeter;
+
+/**
+ * Track selection fixed at the group's last position; updateSelectedTrack does nothing, so the
+ * choice never changes during playback.
+ */
+public class Wor extends com.google.android.exoplayer2.trackselection.BaseTrackSelection {
+
+  public Wor(com.google.android.exoplayer2.source.TrackGroup group, int... tracks) {
+    super(group, tracks);
+  }
+
+  @Override
+  public int getSelectedIndex() {
+    // Based on the whole group's length, not on the tracks passed to the constructor.
+    return getTrackGroup().length - 1 ;
+  }
+
+  @Override
+  public void updateSelectedTrack(long playbackPositionUs, long bufferedDurationUs, long availableDurationUs, java.util.List<? extends com.google.android.exoplayer2.source.chunk.MediaChunk> queue, com.google.android.exoplayer2.source.chunk.MediaChunkIterator[] mediaChunkIterators) {
+  }
+
+  @Override
+  public int getSelectionReason() {
+    return C.SELECTION_REASON_ADAPTIVE;
+  }
+
+  @Override
+  public Object getSelectionData() {
+    return null;
+  }
+
+
+  public static final class Factory implements com.google.android.exoplayer2.trackselection.TrackSelection.Factory {
+    @Override
+    public TrackSelection[] createTrackSelections(com.google.android.exoplayer2.trackselection.TrackSelection.Definition[] definitions, BandwidthMeter bandwidthMeter) {
+      return new TrackSelection[0];
+    }
+  }
+
+}
