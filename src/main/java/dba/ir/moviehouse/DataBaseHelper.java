@@ -36,6 +36,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		// tables come only from the asset copied by copyDataBase.
 		super(context, DB_NAME, null, 2);
 		this.myContext = context;
+		DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
 	}
 
 	/**

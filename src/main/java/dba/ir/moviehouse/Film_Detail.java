@@ -1157,6 +1157,7 @@ public class Film_Detail extends Fragment {
     class FilmDialogRy extends RecyclerView.Adapter<FilmDialogHolder> {
         private List<Object> list;
         ItemsClass.Film st;
+        Film_Detail detail = Film_Detail.this;
         private ScrollView scr;
 
 

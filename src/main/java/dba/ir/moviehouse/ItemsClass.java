@@ -83,6 +83,7 @@ public class ItemsClass {
         public boolean isObject;
         public boolean offset;
         public LinearLayout ProlinlaHeaderProgress;
+        public LinearLayout ProLoadLayout;
         public SwipeRefreshLayout ProSwip;
         public boolean IsSwipRefresh = false;
 

@@ -51,7 +51,6 @@ import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
 import com.obsez.android.lib.filechooser.ChooserDialog;
 import com.orhanobut.dialogplus.DialogPlus;
 import com.orhanobut.dialogplus.ViewHolder;
@@ -79,7 +78,7 @@ public class Live extends AppCompatActivity implements PreviewView.OnPreviewChan
     ImageView CounterIcon;
 
     private static final int PICK_FILE_REQUEST_CODE = 2;
-    private SimpleExoPlayerView playerView;
+    private PlayerView playerView;
     private PreviewTimeBar previewTimeBar;
     private PreviewTimeBarLayout previewTimeBarLayout;
     private String videoUri;
@@ -130,8 +129,8 @@ public class Live extends AppCompatActivity implements PreviewView.OnPreviewChan
         // This is the same view as videoFullScreenPlayer, since both come from
         // R.id.videoFullScreenPlayer. Controller changes made through either name act on one
         // player view.
-        playerView = (SimpleExoPlayerView) findViewById(R.id.videoFullScreenPlayer);
-        SimpleExoPlayerView previewView = (SimpleExoPlayerView) findViewById(R.id.previewPlayerView);
+        playerView = (PlayerView) findViewById(R.id.videoFullScreenPlayer);
+        PlayerView previewView = (PlayerView) findViewById(R.id.previewPlayerView);
 
         previewTimeBar = playerView.findViewById(R.id.exo_progress);
 
@@ -305,7 +304,7 @@ public class Live extends AppCompatActivity implements PreviewView.OnPreviewChan
                         // those groups.
                         DefaultTrackSelector.SelectionOverride override = new DefaultTrackSelector.SelectionOverride(Pos, 0);
 
-                        exoPlayerManager.getTrackSelector().setSelectionOverride(1, mappedTrackGroups, override);
+                        exoPlayerManager.getTrackSelector().setParameters(exoPlayerManager.getTrackSelector().buildUponParameters().setSelectionOverride(1, mappedTrackGroups, override));
                         SelectedAudio = item;
                         // Besides the explicit override, the parameters also prefer the chosen
                         // track's language and cap video at SD size.

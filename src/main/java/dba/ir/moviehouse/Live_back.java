@@ -47,7 +47,6 @@ import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
 import com.obsez.android.lib.filechooser.ChooserDialog;
 import com.orhanobut.dialogplus.DialogPlus;
 import com.orhanobut.dialogplus.ViewHolder;
@@ -66,7 +65,7 @@ public class Live_back extends AppCompatActivity implements PreviewView.OnPrevie
     private Live_back context;
 
     private ExoPlayerManager2 exoPlayerManager;
-    private SimpleExoPlayerView playerView;
+    private PlayerView playerView;
     private String videoUri;
 
     private PreviewTimeBar previewTimeBar;
@@ -128,7 +127,7 @@ public class Live_back extends AppCompatActivity implements PreviewView.OnPrevie
         // A shutter colour of 0 makes the shutter transparent, so there is no solid colour block
         // before the first frame.
         playerView.setShutterBackgroundColor(0);
-        SimpleExoPlayerView previewPlayerView = findViewById(R.id.previewPlayerView);
+        PlayerView previewPlayerView = findViewById(R.id.previewPlayerView);
         previewPlayerView.setShutterBackgroundColor(0);
 
         previewTimeBar = playerView.findViewById(R.id.exo_progress);
@@ -267,8 +266,8 @@ public class Live_back extends AppCompatActivity implements PreviewView.OnPrevie
                         // the list, because groups without an id or language are left out and
                         // later rows shift down.
                         DefaultTrackSelector.SelectionOverride selectionOverride = new DefaultTrackSelector.SelectionOverride(position, 0);
-                        exoPlayerManager.getTrackSelector().setSelectionOverride(1,
-                                trackGroups, selectionOverride);
+                        exoPlayerManager.getTrackSelector().setParameters(exoPlayerManager.getTrackSelector().buildUponParameters().setSelectionOverride(1,
+                                trackGroups, selectionOverride));
                         SelectedAudio = Selected;
                         // Besides the explicit override, the chosen track's language is also
                         // stored as the preferred audio language and the video size is capped at

@@ -85,7 +85,7 @@ public class Main extends AppCompatActivity {
     public static DialogPlus Detail_Dialog;
     public static boolean Change = false;
     public static List<ItemsClass.Category> Cat_List = new ArrayList<>();
-    public static PayClass payment;
+    public static Buy.PayCl payment;
     public static ZarinPal purchase;
     public static int key;
 

@@ -191,7 +191,7 @@ public class Splash extends Activity {
                                     } else {
                                         Main.SERVER = "https://wser." + Main.Domain + "/WSV7/BuyApp.asmx";
 
-                                        Intent i = new Intent(Splash.this, Login.class);
+                                        Intent i = new Intent(Splash.this, frg_manager.class).putExtra("task", ItemsClass.Requests.SignInV1.name());
                                         startActivity(i);
                                     }
                                 }
@@ -213,7 +213,7 @@ public class Splash extends Activity {
         if (grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             Main.SERVER = "https://wser." + Main.Domain + "/WSV7/BuyApp.asmx";
-            Intent i = new Intent(Splash.this, Login.class);
+            Intent i = new Intent(Splash.this, frg_manager.class).putExtra("task", ItemsClass.Requests.SignInV1.name());
             startActivity(i);
         } else Toast.makeText(this, "Permission denied to read your External storage", Toast.LENGTH_SHORT).show();
     }
@@ -223,7 +223,7 @@ public class Splash extends Activity {
         if (requestCode == 101 || resultCode == 101) {
             Main.SERVER = "https://wser." + Main.Domain + "/WSV7/BuyApp.asmx";
 
-            Intent i = new Intent(Splash.this, Login.class);
+            Intent i = new Intent(Splash.this, frg_manager.class).putExtra("task", ItemsClass.Requests.SignInV1.name());
             startActivity(i);
         }
     }

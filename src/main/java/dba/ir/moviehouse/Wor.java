@@ -1,7 +1,7 @@
 package dba.ir.moviehouse;
 
 import com.google.android.exoplayer2.C;
-import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.upstream.BandwidthMeter;
 
 /**
@@ -35,10 +35,13 @@ public class Wor extends com.google.android.exoplayer2.trackselection.BaseTrackS
   }
 
 
-  public static final class Factory implements com.google.android.exoplayer2.trackselection.TrackSelection.Factory {
+  public static final class Factory implements ExoTrackSelection.Factory {
     @Override
-    public TrackSelection[] createTrackSelections(com.google.android.exoplayer2.trackselection.TrackSelection.Definition[] definitions, BandwidthMeter bandwidthMeter) {
-      return new TrackSelection[0];
+    public ExoTrackSelection[] createTrackSelections(ExoTrackSelection.Definition[] definitions, BandwidthMeter bandwidthMeter, com.google.android.exoplayer2.source.MediaSource.MediaPeriodId mediaPeriodId, com.google.android.exoplayer2.Timeline timeline) {
+      ExoTrackSelection[] selections = new ExoTrackSelection[definitions.length];
+      for (int i = 0; i < definitions.length; i++)
+        if (definitions[i] != null) selections[i] = new Wor(definitions[i].group, definitions[i].tracks);
+      return selections;
     }
   }
 

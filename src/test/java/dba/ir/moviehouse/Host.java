@@ -1,0 +1,115 @@
+package dba.ir.moviehouse;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Does the host's part under Robolectric: starts the backend replacement, launches an activity as Android would,
+ * runs its looper and background work until the flow settles, and launches each activity the app starts in turn.
+ */
+public class Host {
+    public Activity top;
+
+    public static Host start(Intent intent) {
+        backend.Backend.start();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        app.grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Host host = new Host();
+        host.launch(intent);
+        return host;
+    }
+
+    public static Host splash() {
+        return start(new Intent(RuntimeEnvironment.getApplication(), Splash.class));
+    }
+
+    /** Builds the activity an intent names, as the system does, and settles. */
+    public Activity launch(Intent intent) {
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            top = Robolectric.buildActivity(cls, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        settle();
+        return top;
+    }
+
+    /** Runs the main looper (its clock too, for delayed posts) and waits for background work, until nothing moves. */
+    public Host settle() {
+        int quiet = 0;
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 400 && quiet < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            quiet = shadowOf(Looper.getMainLooper()).isIdle() && tasks.getActiveCount() == 0 ? quiet + 1 : 0;
+            try { Thread.sleep(40); } catch (InterruptedException e) { throw new IllegalStateException(e); }
+        }
+        return this;
+    }
+
+    /** Launches the next activity the app started (startActivity or startActivityForResult); null if none. */
+    public Activity follow() {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (next == null || next.getComponent() == null) return null;
+        return launch(next);
+    }
+
+    /** Follows every activity the app starts until it starts no more. */
+    public Activity followAll() {
+        while (follow() != null) { }
+        return top;
+    }
+
+    public Host click(int id) {
+        View v = top.findViewById(id);
+        v.performClick();
+        return settle();
+    }
+
+    /** The texts a user sees on the top activity's window. */
+    public List<String> texts() {
+        List<String> out = new ArrayList<>();
+        collect(top.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    static void collect(View v, List<String> out) {
+        if (!v.isShown()) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    /** Draws the top activity's window into a PNG. */
+    public File snapshot(String path) throws Exception {
+        View root = top.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File(path);
+        try (FileOutputStream out = new FileOutputStream(file)) { bitmap.compress(Bitmap.CompressFormat.PNG, 100, out); }
+        return file;
+    }
+}
