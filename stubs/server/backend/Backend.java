@@ -111,7 +111,7 @@ public class Backend {
                 t.setDaemon(true);
                 return t;
             }));
-            s.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), PORT), 50);
+            s.bind(new InetSocketAddress(InetAddress.getByName(System.getProperty("backend.address", "127.0.0.1")), PORT), 50);
             // Started from a daemon thread, so the server's own threads do not keep a test JVM alive.
             Thread t = new Thread(s::start);
             t.setDaemon(true);

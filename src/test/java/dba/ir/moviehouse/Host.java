@@ -34,11 +34,22 @@ public class Host {
 
     public static Host start(Intent intent) {
         backend.Backend.start();
+        backend.Backend.reset();
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         app.grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         Host host = new Host();
         host.launch(intent);
         return host;
+    }
+
+    /** Saves a user of the backend's data as signed in on this phone (as Sign does), so Splash signs them in. */
+    public static void savedUser(String name) {
+        backend.Backend.start();
+        backend.Backend.reset();
+        for (java.util.Map<String, Object> u : backend.Backend.users())
+            if (name.equals(u.get("Name")))
+                RuntimeEnvironment.getApplication().getSharedPreferences("sharedBuyApp", 0).edit()
+                        .putString("Name", name).putInt("Id", ((Number) u.get("Id")).intValue()).commit();
     }
 
     public static Host splash() {
@@ -70,11 +81,12 @@ public class Host {
         return this;
     }
 
-    /** Launches the next activity the app started (startActivity or startActivityForResult); null if none. */
+    /** Launches the next activity of this app that the app started; null if none (other intents stay to be read). */
     public Activity follow() {
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        Intent next = app.peekNextStartedActivity();
         if (next == null || next.getComponent() == null) return null;
-        return launch(next);
+        return launch(app.getNextStartedActivity());
     }
 
     /** Follows every activity the app starts until it starts no more. */
