@@ -16,6 +16,9 @@ for f in "$t"/aars/*.aar; do
   fi
 done
 rm -f "$t/classes/fm/jiecao/jcvideoplayer_lib/BuildConfig.class"
+# The jcvideoplayer AAR refers to the old support AppCompatActivity; the app's activities are androidx ones. Map the
+# names as a jetified build does (same length, so the class files stay valid).
+perl -pi -e 's#android/support/v7/(app|view)/#androidx/appcompat/$1/#g' "$t"/classes/fm/jiecao/jcvideoplayer_lib/*.class
 aapt package -f -m --auto-add-overlay -J "$r" -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
   -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages "$(IFS=:; echo "${pk[*]}")" -F "$t/resources.ap_"

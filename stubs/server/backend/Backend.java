@@ -9,7 +9,7 @@
  *
  * Run alone: bash stubs/cert.sh target && java stubs/server/backend/Backend.java
  * In-process (tests): Backend.start(). System properties: backend.keystore (default target/stubs.jks, password
- * changeit), backend.data (default stubs/data.json; its folder's media/ holds sample.mp4 and voice.mp3).
+ * changeit), backend.data (default stubs/data.json; its folder's media/ holds sample.mp4, sample.mkv and voice.mp3).
  */
 package backend;
 
@@ -122,6 +122,15 @@ public class Backend {
             // the port is taken: another process serves it
         } catch (Exception e) {
             throw new IllegalStateException("Backend could not start (did stubs/cert.sh make the keystore?)", e);
+        }
+    }
+
+    /** Stops the server (for tests, a dropped connection); start() brings it back with fresh state. */
+    public static void stop() {
+        Map<String, Object> state = shared();
+        synchronized (state) {
+            Object s = state.remove("server");
+            if (s != null) ((HttpsServer) s).stop(0);
         }
     }
 
@@ -724,6 +733,7 @@ public class Backend {
         Path media = dataFile.toAbsolutePath().getParent().resolve("media");
         if (url.endsWith(".png")) send(ex, 200, "image/png", png(url));
         else if (url.endsWith(".mp4")) bytes(ex, "video/mp4", Files.readAllBytes(media.resolve("sample.mp4")));
+        else if (url.endsWith(".mkv")) bytes(ex, "video/x-matroska", Files.readAllBytes(media.resolve("sample.mkv")));
         else if (url.endsWith(".mp3")) bytes(ex, "audio/mpeg", Files.readAllBytes(media.resolve("voice.mp3")));
         else if (url.endsWith(".srt")) send(ex, 200, "application/x-subrip; charset=utf-8", srt(url).getBytes(StandardCharsets.UTF_8));
         else send(ex, 404, "text/plain", "not found".getBytes());

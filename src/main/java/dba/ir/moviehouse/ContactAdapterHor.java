@@ -60,7 +60,7 @@ public class ContactAdapterHor extends RecyclerView.Adapter<ContactAdapterHor.Ap
         final User user = contacts.get(position);
         holder.Name.setText(user.Name+" ");
         // Highlight contacts whose last message differs from the one seen before
-        String s=Main.sharedPrefs.getString("ChatList"+user.Id,"");
+        String s=Main.sharedPrefs.getString("LastChat"+user.Id,"");
         if(!s.equals(user.LastChat)) holder.Description.setTextColor(0xff0000ff); else holder.Description.setTextColor(0xff888888);
         holder.Description.setText(user.LastChat);
         holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -1514,6 +1514,7 @@ public class Film_Detail extends Fragment {
                 }
             });
             holder.Download.setOnClickListener(event);
+            holder.Rate.setOnClickListener(event);
             holder.IMDBLink.setOnClickListener(event);
             final Handler customHandler = new Handler();
             customHandler.postDelayed(new Runnable() {

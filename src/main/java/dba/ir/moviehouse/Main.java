@@ -1033,6 +1033,7 @@ public class Main extends AppCompatActivity {
                     Adv_List = new ArrayList<>();
                     for (Object item : Advlist)
                         Adv_List.add((ItemsClass.Adv) item);
+                    LOAD = false;
                     adapter = new BaseRy(MainRowList);
                     MainList.setAdapter(adapter);
                     break;

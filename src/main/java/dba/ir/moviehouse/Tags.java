@@ -142,6 +142,7 @@ public class Tags extends Fragment {
         ItemsClass.CreateRequest Request = new ItemsClass.CreateRequest(ItemsClass.Requests.Tags, ItemsClass.CreateRequest.LoadType.Loading);
         Request.AddKey("UserId", Main.Me.user.Id);
         Request.IsSwipRefresh = false;
+        lastReq = Request.MyReq;
         WS.ReadFromWebService(Request);
     }
 

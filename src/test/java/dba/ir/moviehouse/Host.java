@@ -15,13 +15,16 @@ import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,15 +34,33 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class Host {
     public Activity top;
+    static final AtomicInteger busy = new AtomicInteger();
 
     public static Host start(Intent intent) {
         backend.Backend.start();
         backend.Backend.reset();
-        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        app.grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        Host host = new Host();
+        Host host = prepare();
         host.launch(intent);
         return host;
+    }
+
+    /** A host for the app's process: storage granted, touch mode, and the app's AsyncTasks counted as they run. */
+    public static Host prepare() {
+        try {   // FileProvider keeps the first test's storage root in a static cache; each test has its own folder
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        busy.set(0);   // counts the app's AsyncTasks, run as usual by AsyncTask's serial executor, until each has finished
+        ShadowPausedAsyncTask.overrideExecutor(r -> {
+            busy.incrementAndGet();
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { r.run(); } finally { busy.decrementAndGet(); } });
+        });
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);   // a user touches the screen
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        return new Host();
     }
 
     /** Saves a user of the backend's data as signed in on this phone (as Sign does), so Splash signs them in. */
@@ -71,12 +92,10 @@ public class Host {
 
     /** Runs the main looper (its clock too, for delayed posts) and waits for background work, until nothing moves. */
     public Host settle() {
-        int quiet = 0;
-        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int i = 0; i < 400 && quiet < 10; i++) {
+        for (int i = 0, quiet = 0; i < 400 && quiet < 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            quiet = shadowOf(Looper.getMainLooper()).isIdle() && tasks.getActiveCount() == 0 ? quiet + 1 : 0;
             try { Thread.sleep(40); } catch (InterruptedException e) { throw new IllegalStateException(e); }
+            quiet = shadowOf(Looper.getMainLooper()).isIdle() && busy.get() == 0 ? quiet + 1 : 0;
         }
         return this;
     }
@@ -90,9 +109,9 @@ public class Host {
     }
 
     /** Follows every activity the app starts until it starts no more. */
-    public Activity followAll() {
+    public Host followAll() {
         while (follow() != null) { }
-        return top;
+        return this;
     }
 
     public Host click(int id) {
