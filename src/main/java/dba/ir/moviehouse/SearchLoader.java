@@ -16,7 +16,7 @@ class SearchLoader {
         owner.MainQuery = MTC.getSearch(owner.searchView);
         Request.AddKey("UserId", Main.Me.user.Id);
         // Text is cut at the first apostrophe, e.g. "Ocean's Eleven" is sent as "Ocean".
-        Request.AddKey("Text", owner.MainQuery.contains("'")?owner.MainQuery.split("'")[0]:owner.MainQuery);
+        Request.AddKey("Text", owner.MainQuery.contains("'")?owner.MainQuery.split("'", -1)[0]:owner.MainQuery);
         Request.AddKey("Offset", 0);
         Request.AddKey("Type", owner.Type);
         Request.AddKey("CatId", owner.Cat);
@@ -25,7 +25,7 @@ class SearchLoader {
         Request.AddKey("IMDB", ""+owner.IMDb);
         // Info must hold the trimmed text first and the Integer Type second, because the load-more
         // request reads them by index.
-        Request.Info.add(owner.MainQuery.contains("'")?owner.MainQuery.split("'")[0]:owner.MainQuery);
+        Request.Info.add(owner.MainQuery.contains("'")?owner.MainQuery.split("'", -1)[0]:owner.MainQuery);
         Request.Info.add(owner.Type);
         Request.IsSwipRefresh = IsSwipRefresh;
         // Set before sending, so later spinner changes trigger their own searches.

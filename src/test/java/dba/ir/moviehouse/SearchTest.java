@@ -121,6 +121,11 @@ public class SearchTest {
         host.click(R.id.searches);
         assertEquals(2, count(host));    // and the series Harbor Lights
         assertEquals("The Quiet Harbor 2022", title(host, 0));
+        ((EditText) host.top.findViewById(R.id.Search_EditText)).setText("'");   // nothing before the apostrophe: an empty text
+        host.click(R.id.searches);
+        assertEquals(6, count(host));   // every film the filters still set let through
+        ((EditText) host.top.findViewById(R.id.Search_EditText)).setText("harbor's");
+        host.click(R.id.searches);
         pull(host);
         assertEquals(2, count(host));
         row(host, 0).performClick();
