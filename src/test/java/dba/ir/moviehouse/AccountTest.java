@@ -3,29 +3,21 @@ package dba.ir.moviehouse;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,17 +38,6 @@ public class AccountTest {
 
     static Map<String, Object> user(int id) {
         for (Map<String, Object> u : backend.Backend.users()) if (((Number) u.get("Id")).intValue() == id) return u;
-        return null;
-    }
-
-    /** The text of the latest toast, plain or built with an icon. */
-    static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        if (t == null) return null;
-        if (ShadowToast.getTextOfLatestToast() != null) return ShadowToast.getTextOfLatestToast();
-        ViewGroup v = (ViewGroup) t.getView();
-        for (int i = 0; i < v.getChildCount(); i++)
-            if (v.getChildAt(i) instanceof TextView) return ((TextView) v.getChildAt(i)).getText().toString();
         return null;
     }
 
@@ -101,7 +82,7 @@ public class AccountTest {
         list.findViewHolderForAdapterPosition(4).itemView.performClick();
         h.settle();
         assertFalse(d.isShowing());
-        assertEquals(h.top.getString(R.string.DoneLogo), toast());
+        assertEquals(h.top.getString(R.string.DoneLogo), Host.toast());
         assertEquals("https://dl.media-app.example/Avatars/5.png", user(10020).get("Logo"));
     }
 
@@ -122,7 +103,7 @@ public class AccountTest {
         name = h.top.findViewById(R.id.Abuse);
         name.setText("Sara");
         h.click(R.id.done);
-        assertEquals(h.top.getString(R.string.Error_EnoughReq), toast());
+        assertEquals(h.top.getString(R.string.Error_EnoughReq), Host.toast());
         assertEquals("Sara K", user(10020).get("UserName"));
     }
 
@@ -142,13 +123,13 @@ public class AccountTest {
         assertEquals(" پرداخت مبلغ 24,430 تومان", ((TextView) in(d, R.id.Done)).getText().toString());
         tap(h, d, R.id.Done);
         assertFalse(d.isShowing());
-        assertEquals(h.top.getString(R.string.DoneOff), toast());
+        assertEquals(h.top.getString(R.string.DoneOff), Host.toast());
         Intent pay = shadowOf(h.top).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_VIEW, pay.getAction());
         assertEquals("https://media-app.example/dargah/getTokenV2.php?Token=1002&Type=2&Phone=reza_m&Price=24430", pay.getDataString());
         shadowOf(h.top).receiveResult(pay, Activity.RESULT_CANCELED, null);
         h.settle();
-        assertEquals(h.top.getString(R.string.Payed_Faild), toast());
+        assertEquals(h.top.getString(R.string.Payed_Faild), Host.toast());
         backend.Backend.tokens().get(1002).put("Paid", true);
         shadowOf(h.top).receiveResult(pay, Activity.RESULT_OK, null);
         h.settle();
@@ -211,10 +192,10 @@ public class AccountTest {
         EditText code = (EditText) in(d, R.id.Code);
         code.setText("NOPE");
         tap(h, d, R.id.Done);
-        assertEquals(h.top.getString(R.string.NoCode), toast());
+        assertEquals(h.top.getString(R.string.NoCode), Host.toast());
         code.setText("SPRING10");
         tap(h, d, R.id.Done);
-        assertEquals(h.top.getString(R.string.CodeCurrectBut), toast());
+        assertEquals(h.top.getString(R.string.CodeCurrectBut), Host.toast());
         assertTrue(d.isShowing());
         assertNull(shadowOf(h.top).getNextStartedActivityForResult().intent.getDataString());  // Main's start of this screen
         code.setText("");

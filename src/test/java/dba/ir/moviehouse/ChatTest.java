@@ -47,12 +47,12 @@ public class ChatTest {
         assertEquals("The 720p link too, please.", text(host, 3));
         assertEquals("", ((EditText) host.top.findViewById(R.id.Description)).getText().toString());
         assertEquals("pushe-admin", pushedTo());
-        pull(host);
+        host.pull();
         assertEquals(4, count(host));   // what the server kept
         backend.Backend.stop();
         send(host, "again");
         assertEquals(str(R.string.connection), ShadowToast.getTextOfLatestToast());
-        pull(host);
+        host.pull();
         assertEquals(str(R.string.connection), message(host, 0));
         backend.Backend.start();
         host.click(R.id.Load);
@@ -69,7 +69,7 @@ public class ChatTest {
         assertEquals(View.VISIBLE, host.top.findViewById(R.id.SendCom).getVisibility());
         send(host, "Hello");
         assertEquals(1, count(host));
-        pull(host);
+        host.pull();
         assertEquals("Hello", text(host, 0));
     }
 
@@ -83,13 +83,13 @@ public class ChatTest {
         assertEquals("ممنون، درست شد.", last.getText().toString());
         assertEquals(0xff0000ff, last.getCurrentTextColor());   // unread
         row(host, 0).performClick();
-        host.launch(next());
+        host.launch(Host.next());
         assertEquals(3, count(host));
         assertEquals("سلام، لینک 1080 فیلم Iron Horizon باز نمی‌شود.", text(host, 0));
         ticket(host);
         assertEquals(0xff888888, ((TextView) row(host, 0).findViewById(R.id.Description)).getCurrentTextColor());   // read
         row(host, 0).performClick();
-        host.launch(next());
+        host.launch(Host.next());
         send(host, "Fixed.");
         assertEquals("pushe-sara", pushedTo());
     }

@@ -1,6 +1,5 @@
 package dba.ir.moviehouse;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -36,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -116,17 +114,6 @@ public class FilmDetailTest {
         return app.getString(id);
     }
 
-    Intent next() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    static String toast() {
-        android.widget.Toast t = ShadowToast.getLatestToast();
-        if (t == null) return null;
-        if (t.getView() == null) return ShadowToast.getTextOfLatestToast();
-        return ((TextView) ((ViewGroup) t.getView()).getChildAt(1)).getText().toString();   // MTC's icon toast
-    }
-
     /** The row of a RecyclerView (or ListView) that shows `text`. */
     View item(String text) {
         return row(host.top.getWindow().getDecorView(), text);
@@ -144,7 +131,7 @@ public class FilmDetailTest {
     }
 
     void assertStartsAccount() {
-        Intent next = next();
+        Intent next = Host.next();
         assertEquals(frg_manager.class.getName(), next.getComponent().getClassName());
         assertEquals("SetToken", next.getStringExtra("task"));
     }
@@ -185,10 +172,7 @@ public class FilmDetailTest {
         open("support", "tt9100002");
         JCVideoPlayerStandard jv = (JCVideoPlayerStandard) v(R.id.videoplayer);
         assertEquals("https://dl.media-app.example/video/teaser-2.mp4", jv.url);
-        Field refresh = SwipeRefreshLayout.class.getDeclaredField("mListener");     // the end of the user's pull
-        refresh.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) refresh.get(v(R.id.refresh_layout))).onRefresh();
-        host.settle();
+        host.pull();
         assertEquals((int) (Main.ScreenWidth * 0.565 + MTC.pixelToDP(app, 100)), v(R.id.MainHeaderLay).getLayoutParams().height);
         assertFalse(((SwipeRefreshLayout) v(R.id.refresh_layout)).isRefreshing());
         jv.startButton.performClick();
@@ -247,10 +231,10 @@ public class FilmDetailTest {
     public void b4_commentNeedsTextAndSubscription() {
         open("sara_k", "tt9100001");
         tap(v(R.id.Send));
-        assertNull(toast());
+        assertNull(Host.toast());
         ((EditText) v(R.id.EText)).setText("نظر من");
         tap(v(R.id.Send));
-        assertEquals(str(R.string.SetSTR), toast());
+        assertEquals(str(R.string.SetSTR), Host.toast());
         assertEquals(2, ((ViewGroup) v(R.id.ScoreLay)).getChildCount());
         tap(v(R.id.Sad));
         Dialog report = ShadowDialog.getLatestDialog();
@@ -265,17 +249,17 @@ public class FilmDetailTest {
         open("support", "tt9100001");
         View row = all(R.id.Root).get(0);
         tap(row.findViewById(R.id.Download));
-        assertEquals("https://dl.media-app.example/video/1-720.mp4", next().getDataString());
+        assertEquals("https://dl.media-app.example/video/1-720.mp4", Host.next().getDataString());
         tap(row.findViewById(R.id.Sample));
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.img));
         tap(row.findViewById(R.id.Srt));
-        assertEquals("https://dl.media-app.example/subs/1.srt", next().getDataString());
+        assertEquals("https://dl.media-app.example/subs/1.srt", Host.next().getDataString());
         assertEquals(View.VISIBLE, v(R.id.SRT).getVisibility());
         tap(v(R.id.DownloadSrt));
-        assertEquals("https://dl.media-app.example/subs/1.srt", next().getDataString());
+        assertEquals("https://dl.media-app.example/subs/1.srt", Host.next().getDataString());
         all(R.id.Root).get(1).findViewById(R.id.Download).performLongClick();
         run();
-        assertEquals(str(R.string.Copyed), toast());
+        assertEquals(str(R.string.Copyed), Host.toast());
         ClipboardManager clip = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("https://dl.media-app.example/video/1-1080.mp4", clip.getPrimaryClip().getItemAt(0).getText().toString());
     }
@@ -295,7 +279,7 @@ public class FilmDetailTest {
         assertEquals(View.VISIBLE, season2.getChildAt(1).getVisibility());
         assertEquals(View.GONE, ((ViewGroup) tops.get(0).getParent()).getChildAt(1).getVisibility());
         tap(season2.findViewById(R.id.Download1080));
-        assertEquals("https://dl.media-app.example/video/21-s2e1-1080.mp4", next().getDataString());
+        assertEquals("https://dl.media-app.example/video/21-s2e1-1080.mp4", Host.next().getDataString());
     }
 
     /** B5/B6 rules: without a subscription, links, subtitles and watching online lead to the account screen;
@@ -304,7 +288,7 @@ public class FilmDetailTest {
     public void b5_subscriptionAndBlock() {
         open("sara_k", "tt9100001");
         tap(all(R.id.Download).get(0));
-        assertEquals(str(R.string.SetSTR), toast());
+        assertEquals(str(R.string.SetSTR), Host.toast());
         assertStartsAccount();
         tap(all(R.id.Srt).get(0));
         assertStartsAccount();
@@ -313,7 +297,7 @@ public class FilmDetailTest {
 
         open("reza_m", "tt9100001", true, u -> u.put("Block", 1));
         tap(all(R.id.Download).get(0));
-        assertNull(next());
+        assertNull(Host.next());
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.NoMore));   // block_dialog
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
@@ -325,7 +309,7 @@ public class FilmDetailTest {
         tap(v(R.id.ShowOnline));
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         tap(ask.findViewById(R.id.Free));
-        Intent live = next();
+        Intent live = Host.next();
         assertEquals(Live.class.getName(), live.getComponent().getClassName());
         assertEquals("https://dl.media-app.example/video/1-720.mp4", live.getStringExtra("video_uri"));
 
@@ -333,13 +317,13 @@ public class FilmDetailTest {
         ask = ShadowAlertDialog.getLatestAlertDialog();
         ((CheckBox) ask.findViewById(R.id.NoMore)).setChecked(true);
         tap(ask.findViewById(R.id.Done));
-        Intent outside = viewed(next());
+        Intent outside = viewed(Host.next());
         assertEquals("video/*", outside.getType());
         assertEquals("https://dl.media-app.example/video/1-720.mp4", outside.getDataString());
         assertEquals(2, Main.sharedPrefs.getInt("NoMoreShow", 0));
         tap(v(R.id.ShowOnline));
         assertSame(ask, ShadowAlertDialog.getLatestAlertDialog());
-        assertEquals("video/*", viewed(next()).getType());
+        assertEquals("video/*", viewed(Host.next()).getType());
     }
 
     /** B7: favourite mark; a subscriber asks to be told when a coming film is out, and the admin's tap pushes to them. */
@@ -368,12 +352,12 @@ public class FilmDetailTest {
         open("sara_k", "tt9100001");
         assertEquals(View.VISIBLE, v(R.id.Share).getVisibility());
         tap(v(R.id.Share));
-        Intent send = viewed(next());
+        Intent send = viewed(Host.next());
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("https://app.example/film/tt9100001"));
         assertEquals("dba.ir.moviehouse.provider", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getAuthority());
         tap(v(R.id.IMDBLink));
-        assertEquals("https://www.imdb.com/title/tt9100001/", next().getDataString());
+        assertEquals("https://www.imdb.com/title/tt9100001/", Host.next().getDataString());
     }
 
     /** B9: an actor's and the director's films, and a genre in Search. */
@@ -381,14 +365,14 @@ public class FilmDetailTest {
     public void b9_actorDirectorGenre() {
         open("sara_k", "tt9100001");
         tap(item("Daniel Reyes"));
-        Intent films = next();
+        Intent films = Host.next();
         assertEquals("ActorFilms", films.getStringExtra("task"));
         assertEquals("Daniel Reyes", frg_manager.actor.Name);
         tap(item("Arthur Vance"));
-        assertEquals("ActorFilms", next().getStringExtra("task"));
+        assertEquals("ActorFilms", Host.next().getStringExtra("task"));
         assertEquals("Arthur Vance", frg_manager.actor.Name);
         tap(item("علمی تخیلی"));
-        assertEquals("Search", next().getStringExtra("task"));
+        assertEquals("Search", Host.next().getStringExtra("task"));
         assertEquals(4, frg_manager.Cat);
         host.launch(films);
         assertTrue(host.texts().contains("Night Circuit 2021"));
@@ -399,7 +383,7 @@ public class FilmDetailTest {
     public void b10_comments() {
         open("support", "tt9100001");
         tap(v(R.id.rate));
-        Intent comments = next();
+        Intent comments = Host.next();
         assertEquals("Score", comments.getStringExtra("task"));
         host.launch(comments);
         ListView list = (ListView) v(R.id.MainList);
@@ -423,12 +407,12 @@ public class FilmDetailTest {
     public void b10_noCommentsAndExpiredUser() {
         open("support", "tt9100002");
         tap(v(R.id.rate));
-        assertEquals(str(R.string.Error_Empty_Score), toast());
-        assertEquals("Score", next().getStringExtra("task"));
+        assertEquals(str(R.string.Error_Empty_Score), Host.toast());
+        assertEquals("Score", Host.next().getStringExtra("task"));
         open("sara_k", "tt9100001");
         tap(v(R.id.rate));
-        assertEquals(str(R.string.SetSTR), toast());
-        assertNull(next());
+        assertEquals(str(R.string.SetSTR), Host.toast());
+        assertNull(Host.next());
     }
 
     /** B1 rule: a film the server has no details for shows the app's notice. */

@@ -10,12 +10,16 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -112,6 +116,29 @@ public class Host {
     public Host followAll() {
         while (follow() != null) { }
         return this;
+    }
+
+    /** The next intent the app started (and takes it off the list). */
+    public static Intent next() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** The text of the latest toast, plain or built with an icon (MTC's). */
+    public static String toast() {
+        Toast t = ShadowToast.getLatestToast();
+        if (t == null || !(t.getView() instanceof ViewGroup)) return ShadowToast.getTextOfLatestToast();
+        ViewGroup v = (ViewGroup) t.getView();
+        for (int i = 0; i < v.getChildCount(); i++)
+            if (v.getChildAt(i) instanceof TextView) return ((TextView) v.getChildAt(i)).getText().toString();
+        return null;
+    }
+
+    /** The swipe-down gesture on the screen's refresh_layout: its listener's callback. */
+    public Host pull() throws ReflectiveOperationException {
+        java.lang.reflect.Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) f.get(top.findViewById(R.id.refresh_layout))).onRefresh();
+        return settle();
     }
 
     public Host click(int id) {

@@ -2,7 +2,6 @@ package dba.ir.moviehouse;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -10,40 +9,24 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.Map;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs C1-C5: film search, actor search, an actor's films, the box office and favourites, against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
     /** Splash signs the user in and starts Main; what Main sets for these screens is set here as Main does (Main is StartHomeTest's). */
+    /** A saved user signed in through Splash, on Main, which sets the statics these screens read. */
     static Host signIn(String name) {
         Host.savedUser(name);
-        Host host = Host.splash();
-        assertEquals(Main.class.getName(), next().getComponent().getClassName());
-        Main.ScreenWidth = host.top.getWindowManager().getDefaultDisplay().getWidth();
-        ConnectToSQL.SetConnectDB(host.top);
-        Main.Cat_List = new ArrayList<>();
-        Main.Cat_List.add(new ItemsClass.Category());
-        Main.Cat_List.get(0).Id = -1;
-        Main.Cat_List.get(0).Name = str(R.string.All);
-        Cursor c = ConnectToSQL.database.rawQuery("SELECT * FROM tblCategory", null);
-        while (c.moveToNext()) {
-            ItemsClass.Category cat = new ItemsClass.Category();
-            cat.Id = c.getInt(0);
-            cat.Name = c.getString(1);
-            Main.Cat_List.add(cat);
-        }
+        Host host = Host.splash().followAll();
+        assertTrue(host.top instanceof Main);
         return host;
     }
 
@@ -51,8 +34,6 @@ public class SearchTest {
     static Activity open(Host host, String task) {
         return host.launch(new Intent(RuntimeEnvironment.getApplication(), frg_manager.class).putExtra("task", task));
     }
-
-    static Intent next() { return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); }
 
     static RecyclerView list(Host host) { return host.top.findViewById(R.id.mainList); }
 
@@ -67,13 +48,6 @@ public class SearchTest {
     }
 
     static String str(int id) { return RuntimeEnvironment.getApplication().getString(id); }
-
-    static void pull(Host host) throws Exception {   // the swipe-down gesture's callback
-        java.lang.reflect.Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(host.top.findViewById(R.id.refresh_layout))).onRefresh();
-        host.settle();
-    }
 
     /** A scroll of the list that ends (state back to idle), as a user's fling does. */
     static void scroll(Host host) {
@@ -126,10 +100,10 @@ public class SearchTest {
         assertEquals(6, count(host));   // every film the filters still set let through
         ((EditText) host.top.findViewById(R.id.Search_EditText)).setText("harbor's");
         host.click(R.id.searches);
-        pull(host);
+        host.pull();
         assertEquals(2, count(host));
         row(host, 0).performClick();
-        assertEquals("Film_Detail", next().getStringExtra("task"));
+        assertEquals("Film_Detail", Host.next().getStringExtra("task"));
         assertEquals("The Quiet Harbor", frg_manager.film.Name);
     }
 
@@ -149,10 +123,10 @@ public class SearchTest {
         assertEquals("Frostline 2023", title(host, 0));
         row(host, 0).findViewById(R.id.tag).performClick();
         host.settle();
-        pull(host);
+        host.pull();
         assertEquals(str(R.string.Error_Empty_Search), message(host, 0));
         backend.Backend.stop();
-        pull(host);
+        host.pull();
         assertEquals(str(R.string.Error_Failed), message(host, 0));
         backend.Backend.start();
         host.click(R.id.Load);   // retry
@@ -196,14 +170,14 @@ public class SearchTest {
         assertEquals(1, count(host));
         assertEquals(str(R.string.Films) + " 4", ((TextView) row(host, 0).findViewById(R.id.Films)).getText().toString());
         row(host, 0).performClick();
-        Intent films = next();
+        Intent films = Host.next();
         assertEquals("ActorFilms", films.getStringExtra("task"));
         host.launch(films);
         assertEquals("Clara Whitmore", ((TextView) host.top.findViewById(R.id.ActorName)).getText().toString());
         assertEquals(4, count(host));
         assertEquals("Echoes of Rain 2017", title(host, 2));
         row(host, 2).performClick();
-        assertEquals("Film_Detail", next().getStringExtra("task"));
+        assertEquals("Film_Detail", Host.next().getStringExtra("task"));
         assertEquals(11, frg_manager.film.Id);
     }
 
@@ -226,7 +200,7 @@ public class SearchTest {
         ((EditText) host.top.findViewById(R.id.Search_EditText)).setText("nora");
         host.click(R.id.Load);   // retry
         row(host, 0).performClick();
-        host.launch(next());
+        host.launch(Host.next());
         assertEquals(str(R.string.Error_Empty_Search), message(host, 0));
     }
 
@@ -250,7 +224,7 @@ public class SearchTest {
         assertEquals("Frostline 2023", title(host, 0));
         open(host, "BoxOffice");
         row(host, 1).performClick();
-        assertEquals("Film_Detail", next().getStringExtra("task"));
+        assertEquals("Film_Detail", Host.next().getStringExtra("task"));
         assertEquals("Iron Horizon", frg_manager.film.Name);
     }
 }

@@ -1,6 +1,5 @@
 package dba.ir.moviehouse;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -30,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
 import java.time.Duration;
@@ -59,8 +57,6 @@ public class StartHomeTest {
         return host;
     }
 
-    static Intent next() { return shadowApp().getNextStartedActivity(); }
-
     static Fragment screen(Activity a) {
         return ((frg_manager) a).getSupportFragmentManager().findFragmentById(R.id.frgs);
     }
@@ -68,23 +64,6 @@ public class StartHomeTest {
     static void type(Activity a, int id, String text) { ((EditText) a.findViewById(id)).setText(text); }
 
     static String alert() { return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString(); }
-
-    static String toast() {   // the text of the latest toast, also of MTC's toasts with an icon
-        View v = ShadowToast.getLatestToast().getView();
-        if (!(v instanceof android.view.ViewGroup)) return ShadowToast.getTextOfLatestToast();
-        for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
-            if (((android.view.ViewGroup) v).getChildAt(i) instanceof TextView)
-                return ((TextView) ((android.view.ViewGroup) v).getChildAt(i)).getText().toString();
-        return null;
-    }
-
-    static void pull(Host host) throws Exception {   // the swipe-down gesture's callback
-        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(host.top.findViewById(R.id.refresh_layout))).onRefresh();
-        host.settle();
-    }
-
 
     static RecyclerView.ViewHolder row(Host host, int position) {
         RecyclerView list = host.top.findViewById(R.id.mainList);
@@ -112,14 +91,14 @@ public class StartHomeTest {
         host.follow();
         assertTrue(host.top instanceof Error_Activity);
         host.click(R.id.sc);
-        assertEquals(Splash.class.getName(), next().getComponent().getClassName());
+        assertEquals(Splash.class.getName(), Host.next().getComponent().getClassName());
 
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         for (int type = 0; type < 2; type++)
             shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                     type, 0, true, NetworkInfo.State.DISCONNECTED));
         Host.splash();
-        assertEquals(Error_Activity.class.getName(), next().getComponent().getClassName());
+        assertEquals(Error_Activity.class.getName(), Host.next().getComponent().getClassName());
     }
 
     // A2 [Dis]: the sign-in request fails (connection dropped after GetDirect); the retry image sends it again.
@@ -182,7 +161,7 @@ public class StartHomeTest {
         host = Host.start(view.setClassName(app(), Splash.class.getName()));
         host.settle().follow();
         host.settle();
-        Intent detail = next();
+        Intent detail = Host.next();
         assertEquals("Film_Detail", detail.getStringExtra("task"));
         assertEquals(3, frg_manager.film.Id);
         assertEquals("Night Circuit", frg_manager.film.Name);
@@ -242,7 +221,7 @@ public class StartHomeTest {
         host.click(R.id.link);   // log in
         host.click(R.id.go);
         assertEquals(10020, app().getSharedPreferences("sharedBuyApp", 0).getInt("Id", 0));
-        assertEquals(Splash.class.getName(), next().getComponent().getClassName());
+        assertEquals(Splash.class.getName(), Host.next().getComponent().getClassName());
     }
 
     // A5: the rows of films, the ads and the banner slider from GetHomeList; pulling down loads them again.
@@ -260,7 +239,7 @@ public class StartHomeTest {
 
         for (Map<String, Object> u : backend.Backend.users()) if (u.get("Id").equals(10020)) u.put("Date", "1/2/2030 10:00:00 AM");
         SwipeRefreshLayout swipe = host.top.findViewById(R.id.refresh_layout);
-        pull(host);
+        host.pull();
         assertEquals("1/2/2030 10:00:00 AM", Main.Me.user.Date);
         assertEquals("1/2/2030 10:00:00 AM", app().getSharedPreferences("sharedBuyApp", 0).getString("Date", ""));
         assertFalse(swipe.isRefreshing());
@@ -281,7 +260,7 @@ public class StartHomeTest {
         RecyclerView.Adapter<?> before = list.getAdapter();
         backend.Backend.stop();
         try {
-            pull(host);
+            host.pull();
         } finally {
             backend.Backend.start();
         }
@@ -302,24 +281,24 @@ public class StartHomeTest {
         ViewPager pager = first.itemView.findViewById(R.id.viewPager);
         View page = pager.getChildAt(0);
         page.findViewById(R.id.Image).performClick();
-        Intent film = next();
+        Intent film = Host.next();
         assertEquals("Film_Detail", film.getStringExtra("task"));
         assertEquals(((TextView) page.findViewById(R.id.Name)).getText().toString(), frg_manager.film.Name + " " + frg_manager.film.Year);
 
         ((RecyclerView) first.itemView.findViewById(R.id.row)).findViewHolderForAdapterPosition(0).itemView.performClick();
-        film = next();
+        film = Host.next();
         assertEquals("Film_Detail", film.getStringExtra("task"));
         assertEquals("Iron Horizon", frg_manager.film.Name);
 
         first.itemView.findViewById(R.id.More).performClick();
-        assertEquals("Search", next().getStringExtra("task"));
+        assertEquals("Search", Host.next().getStringExtra("task"));
         assertEquals(24, frg_manager.SearchType);
         assertEquals(-1, frg_manager.Cat);
 
         row(host, 1).itemView.findViewById(R.id.banner).performClick();
-        assertEquals("https://media-app.example/offer/1", next().getDataString());
+        assertEquals("https://media-app.example/offer/1", Host.next().getDataString());
         row(host, 4).itemView.findViewById(R.id.banner).performClick();
-        assertEquals("https://media-app.example/offer/2", next().getDataString());   // "https://" is put before a bare site
+        assertEquals("https://media-app.example/offer/2", Host.next().getDataString());   // "https://" is put before a bare site
     }
 
     // A7: the category list comes from assets/MovieDB; picking one opens Search for that category.
@@ -333,7 +312,7 @@ public class StartHomeTest {
         assertEquals(str(R.string.All), Main.Cat_List.get(0).Name);
         assertEquals("درام", Main.Cat_List.get(2).Name);
         grid.getChildAt(2).performClick();
-        Intent search = next();
+        Intent search = Host.next();
         assertEquals("Search", search.getStringExtra("task"));
         assertEquals(2, frg_manager.Cat);
         assertEquals(-1, frg_manager.SearchType);
@@ -360,7 +339,7 @@ public class StartHomeTest {
         View panel = ((android.view.ViewGroup) main.findViewById(R.id.drawer_layout)).getChildAt(1);
         for (Object[] e : entries) {
             (panel.findViewById((int) e[0]) != null ? panel : main.getWindow().getDecorView()).findViewById((int) e[0]).performClick();
-            Intent intent = next();
+            Intent intent = Host.next();
             assertNotNull("entry " + e[1] + " " + e[2], intent);
             assertEquals(e[1], intent.getStringExtra("task"));
             if (e[1].equals("Search")) assertEquals(e[2], frg_manager.SearchType);
@@ -375,13 +354,13 @@ public class StartHomeTest {
     public void filmRequestChecksSubscriptionTextAndLimit() {
         Host host = home("sara_k");
         host.click(R.id.ReqFilm);
-        assertEquals(str(R.string.SetSTR), toast());
+        assertEquals(str(R.string.SetSTR), Host.toast());
         assertNull(host.top.findViewById(R.id.Abuse));
 
         host = home("support");
         host.click(R.id.ReqFilm);
         host.click(R.id.done);
-        assertEquals(str(R.string.Error_Req), toast());
+        assertEquals(str(R.string.Error_Req), Host.toast());
         type(host.top, R.id.Abuse, "Dune: Part Three");
         host.top.findViewById(R.id.done).performClick();
         for (int i = 0; i < 100 && host.texts().stream().noneMatch(str(R.string.Done_SetReq)::equals); i++) {
@@ -394,7 +373,7 @@ public class StartHomeTest {
         host.click(R.id.ReqFilm);
         type(host.top, R.id.Abuse, "Another film");
         host.click(R.id.done);
-        assertEquals(str(R.string.Error_EnoughReq), toast());
+        assertEquals(str(R.string.Error_EnoughReq), Host.toast());
     }
 
     // A10: the support links, and the ticket: the support chat for a user, the chat list for the admin.
@@ -406,12 +385,12 @@ public class StartHomeTest {
                 {R.id.insta, "https://instagram.com/example_app"}};
         for (Object[] l : links) {
             host.top.findViewById((int) l[0]).performClick();
-            assertEquals(l[1], next().getDataString());
+            assertEquals(l[1], Host.next().getDataString());
         }
         host.top.findViewById(R.id.gmail).performClick();
-        assertEquals("mailto:example_app@mail.example", ((Intent) next().getParcelableExtra(Intent.EXTRA_INTENT)).getData().toString().replace("%40", "@"));
+        assertEquals("mailto:example_app@mail.example", ((Intent) Host.next().getParcelableExtra(Intent.EXTRA_INTENT)).getData().toString().replace("%40", "@"));
         host.click(R.id.Ticket);
-        Intent chat = next();
+        Intent chat = Host.next();
         assertEquals("Chats", chat.getStringExtra("task"));
         assertEquals(10012, frg_manager.user.Id);
         assertTrue(screen(host.launch(chat)) instanceof FaqChat);
@@ -419,7 +398,7 @@ public class StartHomeTest {
         host = home("support");
         host.click(R.id.Support);
         host.click(R.id.Ticket);
-        Intent list = next();
+        Intent list = Host.next();
         assertEquals("ChatList", list.getStringExtra("task"));
         assertTrue(screen(host.launch(list)) instanceof frg_ChatList);
     }
@@ -430,7 +409,7 @@ public class StartHomeTest {
         Host host = home("sara_k");
         Main main = (Main) host.top;
         host.click(R.id.Shareing);
-        Intent chooser = next();
+        Intent chooser = Host.next();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals(str(R.string.Share_KhanBar), chooser.getStringExtra(Intent.EXTRA_TITLE));
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -440,16 +419,16 @@ public class StartHomeTest {
         assertTrue(DialogTip.LastAlert.isShowing());
         assertEquals("نسخه 7.6", ((TextView) DialogTip.LastAlert.findViewById(R.id.Title)).getText().toString());
         DialogTip.LastAlert.findViewById(R.id.yes).performClick();
-        assertEquals("https://media-app.example/app/moviehouse-7.6.apk", next().getDataString());
+        assertEquals("https://media-app.example/app/moviehouse-7.6.apk", Host.next().getDataString());
 
         main.onBackPressed();
-        assertEquals(str(R.string.EXITTWOTIME), toast());
+        assertEquals(str(R.string.EXITTWOTIME), Host.toast());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
         main.onBackPressed();
         assertFalse(main.isFinishing());   // more than 2 s apart: only the hint again
         main.onBackPressed();
         assertTrue(main.isFinishing());
-        assertTrue(next().hasCategory(Intent.CATEGORY_HOME));
+        assertTrue(Host.next().hasCategory(Intent.CATEGORY_HOME));
     }
 
     // A12: a crash shows CustomActivityOnCrash's screen (App's config), whose restart button starts Splash.
@@ -469,7 +448,7 @@ public class StartHomeTest {
                 Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
                 fail("the process should end");
             } catch (SecurityException expected) { }
-            Intent error = next();
+            Intent error = Host.next();
             assertEquals(DefaultErrorActivity.class.getName(), error.getComponent().getClassName());
             assertEquals(Splash.class, CustomActivityOnCrash.getConfigFromIntent(error).getRestartActivityClass());
             host.launch(error);
@@ -481,7 +460,7 @@ public class StartHomeTest {
             System.setSecurityManager(keep);
             Thread.setDefaultUncaughtExceptionHandler(jvm);
         }
-        Intent restart = next();
+        Intent restart = Host.next();
         assertEquals(Splash.class.getName(), restart.getComponent().getClassName());
         host.launch(restart);
         host.followAll();
