@@ -35,6 +35,14 @@ public class SearchTest {
         return host.launch(new Intent(RuntimeEnvironment.getApplication(), frg_manager.class).putExtra("task", task));
     }
 
+    /** The Search screen over all films, as Main's search entry opens it, with a query. */
+    static void search(Host host, String query) {
+        frg_manager.SearchType = -1;
+        frg_manager.Cat = -1;
+        frg_manager.SearchQuery = query;
+        open(host, "Search");
+    }
+
     static RecyclerView list(Host host) { return host.top.findViewById(R.id.mainList); }
 
     static int count(Host host) { return list(host).getAdapter() == null ? -1 : list(host).getAdapter().getItemCount(); }
@@ -71,10 +79,7 @@ public class SearchTest {
     @Test
     public void searchFiltersPagesAndOpensFilm() throws Exception {
         Host host = signIn("sara_k");
-        frg_manager.SearchType = -1;
-        frg_manager.Cat = -1;
-        frg_manager.SearchQuery = "";
-        open(host, "Search");
+        search(host, "");
         assertEquals(20, count(host));
         scroll(host);
         assertEquals(22, count(host));   // the next page appended
@@ -111,10 +116,7 @@ public class SearchTest {
     @Test
     public void tagShowsInFavouritesAndUntags() throws Exception {
         Host host = signIn("sara_k");
-        frg_manager.SearchType = -1;
-        frg_manager.Cat = -1;
-        frg_manager.SearchQuery = "Frostline";
-        open(host, "Search");
+        search(host, "Frostline");
         row(host, 0).findViewById(R.id.tag).performClick();
         host.settle();
         assertTrue(Main.sharedPrefs.getBoolean("FavFilm5", false));
