@@ -191,6 +191,15 @@ public class Backend {
         }
     }
 
+    /** The favourites: user Id -> film Ids. */
+    public static Map<Integer, Set<Integer>> tags() {
+        Map<String, Object> state = shared();
+        synchronized (state) {
+            bind(state);
+            return tags;
+        }
+    }
+
     /** The users: {Id, Name, Pass, Email, UserName, Logo, Date, Perm, Key, EuroPay, Block ...}. */
     public static List<Map<String, Object>> users() {
         Map<String, Object> state = shared();

@@ -1402,7 +1402,7 @@ public class Film_Detail extends Fragment {
                 public void onClick(View v) {
                     switch (v.getId()) {
                         case R.id.tag:
-                            new jobs().setTag();
+                            new FilmDetailRyJobs(FilmDialogRy.this, holder).setTag();
                             break;
                         case R.id.AlertMe:
                             if (!Main.Me.CheckSign(context)) return;

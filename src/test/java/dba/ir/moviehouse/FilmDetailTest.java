@@ -326,12 +326,17 @@ public class FilmDetailTest {
         assertEquals("video/*", viewed(Host.next()).getType());
     }
 
-    /** B7: favourite mark; a subscriber asks to be told when a coming film is out, and the admin's tap pushes to them. */
+    /** B7: the favourite mark toggles the film in the user's favourites on the server; a subscriber asks to be told
+     *  when a coming film is out, and the admin's tap pushes to them. */
     @Test
     public void b7_favouriteAndNotify() {
         open("reza_m", "tt9100019", true, u -> u.put("Date", backend.Backend.netDate(java.time.LocalDateTime.now().plusDays(30))));
         tap(v(R.id.tag));
         assertTrue(Main.sharedPrefs.getBoolean("FavFilm19", false));
+        assertTrue(backend.Backend.tags().get(Main.Me.user.Id).contains(19));
+        tap(v(R.id.tag));
+        assertFalse(Main.sharedPrefs.getBoolean("FavFilm19", true));
+        assertFalse(backend.Backend.tags().get(Main.Me.user.Id).contains(19));
         assertEquals(View.VISIBLE, v(R.id.AlertMe).getVisibility());
         assertEquals(View.GONE, v(R.id.LinkHolder).getVisibility());
         tap(v(R.id.AlertMe));
