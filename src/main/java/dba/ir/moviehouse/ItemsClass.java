@@ -834,6 +834,12 @@ public class ItemsClass {
                     e.printStackTrace();
 
                 }
+                try {
+                    Email = jsonObject.getString("Email");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+
+                }
                 Logo = jsonObject.getString("Logo");
                 Pass = jsonObject.getString("Pass");
                 Date = jsonObject.getString("Date");

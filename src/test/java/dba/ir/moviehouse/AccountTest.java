@@ -159,11 +159,13 @@ public class AccountTest {
         assertEquals("https://yekpay.me/example-store", link.intent.getDataString());
     }
 
-    /** D5: the countdown from Date to RealDate shows zeros for an expired subscription; Exit asks first (No keeps
-     *  the user), Yes forgets the user and relaunches the app, which then asks to sign in. */
+    /** D5: the user's e-mail under the name; the countdown from Date to RealDate shows zeros for an expired
+     *  subscription; Exit asks first (No keeps the user), Yes forgets the user and relaunches the app, which then asks
+     *  to sign in. */
     @Test
     public void d5CountdownAndLogOut() {
         Host h = account("sara_k");
+        assertEquals("sara@mail.example", ((TextView) h.top.findViewById(R.id.Phone)).getText().toString());
         for (int id : new int[]{R.id.Day, R.id.Hour, R.id.Min, R.id.Second})
             assertEquals("0", ((TextView) h.top.findViewById(id)).getText().toString());
         h.click(R.id.Exit);
