@@ -390,7 +390,7 @@ public class Live extends AppCompatActivity implements PreviewView.OnPreviewChan
 
                 // The size bar runs from 0 to 40 and is seeded from fontSize, which keeps its
                 // value across dialog openings within this activity. Each change resizes both the
-                // preview label and the subtitles, the latter in dip.
+                // preview label and both subtitle views, the player's in dip.
                 sizebar.setMax(40);
                 sizebar.setProgress((int) fontSize);
                 FontSize.setTextSize(fontSize);
@@ -402,6 +402,7 @@ public class Live extends AppCompatActivity implements PreviewView.OnPreviewChan
                         fontSize = value;
                         FontSize.setTextSize(fontSize);
                         text.setFixedTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSize);
+                        ((SubtitleView) findViewById(R.id.subs_box)).setTextSize(fontSize);
                     }
 
                     @Override
@@ -446,6 +447,7 @@ public class Live extends AppCompatActivity implements PreviewView.OnPreviewChan
                         } else if (name.equals("Disable")) {
 
                             text.setVisibility(GONE);
+                            findViewById(R.id.subs_box).setVisibility(GONE);
                             Main.DialogP.dismiss();
 
                             SelectedSub = Selected;
@@ -472,6 +474,7 @@ public class Live extends AppCompatActivity implements PreviewView.OnPreviewChan
                                             SubtitleView srtView = (SubtitleView) findViewById(R.id.subs_box);
                                             srtView.setPlayer(exoPlayerManager.getPlayer());
                                             srtView.setSubSource(pathFile, "application/x-subrip");
+                                            srtView.setVisibility(VISIBLE);
                                             text.setVisibility(VISIBLE);
 
 

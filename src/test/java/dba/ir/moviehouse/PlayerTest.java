@@ -177,7 +177,8 @@ public class PlayerTest {
         assertEquals("fa", p.getAudioFormat().language);
     }
 
-    /** F2 Srt: size bar, Disable, and a .srt loaded from the phone through the chooser, shown in time. */
+    /** F2 Srt: size bar, Disable, and a .srt loaded from the phone through the chooser, shown in time at the chosen
+     *  size; Disable hides it. */
     @Test
     public void subtitleSizeDisableAndFromPhone() throws Exception {
         open(LINK);
@@ -195,6 +196,8 @@ public class PlayerTest {
         exoSize.setAccessible(true);
         assertEquals(30 * label.getResources().getDisplayMetrics().density,
                 (float) exoSize.get(((PlayerView) v(R.id.videoFullScreenPlayer)).getSubtitleView()), 0.1);
+        TextView subs = (TextView) v(R.id.subs_box);
+        assertEquals(label.getTextSize(), subs.getTextSize(), 0.1);
         pick("Disable");
         assertEquals(View.GONE, ((PlayerView) v(R.id.videoFullScreenPlayer)).getSubtitleView().getVisibility());
 
@@ -210,13 +213,17 @@ public class PlayerTest {
         assertEquals("..", files.getAdapter().getItem(0));
         assertEquals("film.srt", files.getAdapter().getItem(1));
         files.performItemClick(null, 1, 1);
-        TextView subs = (TextView) v(R.id.subs_box);
+        assertEquals(View.VISIBLE, subs.getVisibility());
         at(1000);
         assertEquals("Hello there", subs.getText().toString().trim());
         at(1800);
         assertEquals("", subs.getText().toString().trim());
         at(2300);
         assertEquals("Second", subs.getText().toString().trim());
+        host.click(R.id.Srt);
+        pick("Disable");
+        at(1000);
+        assertEquals(View.GONE, subs.getVisibility());
     }
 
     /** F2 Srt, embedded: a film's MKV link carries a SubRip track; it is listed (one track: Disable checked) and picked by language. */
@@ -298,6 +305,10 @@ public class PlayerTest {
         assertEquals(0.6f, b, 0.001);
         assertEquals((int) (b * 15) + "", counter.getText().toString());
         assertEquals(View.VISIBLE, ((View) counter.getParent()).getVisibility());
+        // The film has ended: the Play button shows, and the counter is drawn above it.
+        ViewGroup frame = (ViewGroup) player.getParent();
+        assertEquals(View.VISIBLE, v(R.id.Play).getVisibility());
+        assertTrue(frame.indexOfChild((View) counter.getParent()) > frame.indexOfChild(v(R.id.Play)));
         touch(player, MotionEvent.ACTION_UP, 50, 200);
         assertEquals(View.GONE, ((View) counter.getParent()).getVisibility());
 
