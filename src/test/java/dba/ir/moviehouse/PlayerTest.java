@@ -177,8 +177,8 @@ public class PlayerTest {
         assertEquals("fa", p.getAudioFormat().language);
     }
 
-    /** F2 Srt: size bar, Disable, and a .srt loaded from the phone through the chooser, shown in time at the chosen
-     *  size; Disable hides it. */
+    /** F2 Srt: the from-phone row (an icon, no radio button), size bar, Disable, and a .srt loaded from the phone
+     *  through the chooser, shown in time at the chosen size; Disable hides it. */
     @Test
     public void subtitleSizeDisableAndFromPhone() throws Exception {
         open(LINK);
@@ -187,6 +187,9 @@ public class PlayerTest {
         // The embedded text track is tx3g, not SubRip, so only the two fixed rows are listed.
         assertNotNull(find(host.top.getWindow().getDecorView(), fromSd));
         assertTrue(checked(fromSd));
+        View fromSdRow = (View) find(host.top.getWindow().getDecorView(), fromSd).getParent();
+        assertEquals(View.VISIBLE, fromSdRow.findViewById(R.id.checkIconFirst).getVisibility());   // its icon, not a radio button
+        assertEquals(View.GONE, fromSdRow.findViewById(R.id.check).getVisibility());
         SeekBar size = (SeekBar) v(R.id.StrSize);
         assertEquals(20, size.getProgress());
         size.setProgress(30);
