@@ -373,7 +373,7 @@ public class Main extends AppCompatActivity {
                     case R.id.Best:
                         JCVideoPlayerStandard.releaseAllVideos();
                         Intent myIntent23 = new Intent(context, frg_manager.class);
-                        frg_manager.SearchType = ItemsClass.ItemType.TDFilm.getCode();
+                        frg_manager.SearchType = ItemsClass.ItemType.BestFilm.getCode();
                         frg_manager.Cat = ItemsClass.ItemType.None.getCode();
                         frg_manager.SearchQuery = "";
                         myIntent23.putExtra("task", ItemsClass.Requests.Search.name());

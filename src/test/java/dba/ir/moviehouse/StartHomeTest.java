@@ -331,7 +331,7 @@ public class StartHomeTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.ActorDirLay).getVisibility());
         Object[][] entries = {{R.id.search, "Search", -1, Search.class}, {R.id.DC, "Search", 33, Search.class},
                 {R.id.Marvel, "Search", 31, Search.class}, {R.id.IMDB, "Search", 28, Search.class},
-                {R.id.Double, "Search", 29, Search.class}, {R.id.Best, "Search", 26, Search.class},
+                {R.id.Double, "Search", 29, Search.class}, {R.id.Best, "Search", 27, Search.class},
                 {R.id.Actors1, "SearchActor", -1, SearchActor.class}, {R.id.Actors2, "SearchActor", 0, SearchActor.class},
                 {R.id.Actors3, "SearchActor", 1, SearchActor.class}, {R.id.Director, "SearchActor", 2, SearchActor.class},
                 {R.id.BoxOffice, "BoxOffice", 0, BoxOffice.class}, {R.id.Downloads, "FavFilm", 0, Tags.class},
