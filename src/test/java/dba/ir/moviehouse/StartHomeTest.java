@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -47,12 +48,17 @@ public class StartHomeTest {
 
     static ShadowApplication shadowApp() { return shadowOf(RuntimeEnvironment.getApplication()); }
 
-    /** Splash with a signed-in user, followed into Main. */
-    static Host home(String user) {
+    /** Splash with a signed-in user, settled. */
+    static Host splash(String user) {
         Main.Detail_Dialog = null;   // as in a new process
         DialogTip.LastAlert = null;
         Host.savedUser(user);
-        Host host = Host.splash().followAll();
+        return Host.splash();
+    }
+
+    /** Splash with a signed-in user, followed into Main. */
+    static Host home(String user) {
+        Host host = splash(user).followAll();
         assertTrue(host.top instanceof Main);
         return host;
     }
@@ -75,7 +81,10 @@ public class StartHomeTest {
     // A1: a saved user is signed in again (SignInV1), the banner films are loaded, then Main opens as that user.
     @Test
     public void savedUserIsSignedInAndReachesHome() {
-        home("sara_k");
+        Host host = splash("sara_k");
+        assertNotNull(((ImageView) host.top.findViewById(R.id.myLogo)).getDrawable());   // the logo shows
+        host.followAll();
+        assertTrue(host.top instanceof Main);
         assertEquals(10020, Main.Me.user.Id);
         assertEquals("sara_k", app().getSharedPreferences("sharedBuyApp", 0).getString("Name", ""));
         assertEquals(4, Main.TopBanner.size());
