@@ -319,8 +319,8 @@ public class ActorFilms extends Fragment {
                     int success = Integer.parseInt(JArr.getJSONObject(0).getString("Result"));
                     if (success == 1) {
                         result.result = ItemsClass.ResultReadDataBase.Error.Succsess;
-                    }
-                } else if (Res.length() <= 3) {
+                    } else result.result = ItemsClass.ResultReadDataBase.Error.ERROR_Failed;
+                } else if (!isTextValid(Res) || Res.length() <= 3) {
                     result.result = ItemsClass.ResultReadDataBase.Error.ERROR_Empty;
                 }
             } catch (Exception e) {

@@ -359,8 +359,8 @@ public class BoxOffice extends Fragment {
                     int Result2 = Integer.parseInt(obj.getString("Result"));
                     if (Result2 == 1) {
                         rr.result = ResultReadDataBase.Error.Succsess;
-                    }
-                } else if (Value.length() <= 3)
+                    } else rr.result = ResultReadDataBase.Error.ERROR_Failed;
+                } else if (!isTextValid(Value) || Value.length() <= 3)
                     rr.result = ResultReadDataBase.Error.ERROR_Empty;
             } catch (Exception e) {
                 // Network, SOAP, JSON and cast errors all end here as ERROR_Failed.

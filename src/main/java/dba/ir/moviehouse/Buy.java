@@ -129,6 +129,8 @@ en=(ImageView)rootView.findViewById(R.id.en);
              }
          });
          initENFA();
+        eurolist.clear();   // a view made again for this fragment lists the plans once
+        tomanlist.clear();
         eurolist.add(new PayCl(0,5,"1 Month + 10 Day",1));
         eurolist.add(new PayCl(1,15,"3 Month + 20 Day",1));
         eurolist.add(new PayCl(2,30,"6 Month + 30 Day",1));
@@ -140,8 +142,14 @@ en=(ImageView)rootView.findViewById(R.id.en);
         init();
         return rootView;
     }
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        customHandler.removeCallbacksAndMessages(null);   // the countdown; onCreateView starts it again
+    }
+
     public void DoBack() {
-        ((Activity)lastContext).finish();
+        ((Activity)context).finish();
     }
 private void OpenProfile(){
     View dialog_View = inflater.inflate(R.layout.profile_dialog, null);
@@ -262,12 +270,11 @@ MTC.BackEvent(Abuse);
                             MTC.Toast_Print(context,StringValue(R.string.Error_EnoughReq));
                             return;
                         }
-                        Main.editor.putInt("REQ",Main.sharedPrefs.getInt("REQ",0)+1);
-                        Main.editor.commit();
-
                         final ItemsClass.CreateRequest UserReq = new ItemsClass.CreateRequest(ItemsClass.Requests.SetUserName, ItemsClass.CreateRequest.LoadType.Progress);
 
                         if (MTC.isTextValid(Abuse)) {
+                            Main.editor.putInt("REQ",Main.sharedPrefs.getInt("REQ",0)+1);
+                            Main.editor.commit();
                             UserReq.AddKey("UserId", Main.Me.user.Id);
                             UserReq.AddKey("UserName", Abuse.getText().toString());
                             MTC.CloseKeyboard(context);
@@ -346,7 +353,7 @@ OpenProfile();
                        Link = listAdapter.Selected.Id==0 ? "https://dashboard.yekpay.com/payment-link/0000/YOUR_PAYMENT_LINK_ID" : "https://yekpay.me/example-store";
                        MainId = listAdapter.Selected.Id;
                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(Link));
-                       ((Activity)lastContext).startActivityForResult(intent, 104);
+                       ((Activity)context).startActivityForResult(intent, 104);
                    }
                });
                LinearLayout Detail = (LinearLayout) dialog_View.findViewById(R.id.Detail);
@@ -549,8 +556,9 @@ this.ProList=ProList;
                         switch (Integer.parseInt(Type)){
                             case 1:Result.result = ItemsClass.ResultReadDataBase.Error.Succsess;break;
                             case -1:Result.result = ItemsClass.ResultReadDataBase.Error.Succsess_Two;break;
+                            default:Result.result = ItemsClass.ResultReadDataBase.Error.ERROR_Failed;break;
                         }
-                    } else if (obj.length() <=3)
+                    } else
                         Result.result = ItemsClass.ResultReadDataBase.Error.ERROR_Empty;
                 }else {
                     if (!MainRequest.isObject)
@@ -637,7 +645,7 @@ this.ProList=ProList;
                     WebPAGE=(int)Result.MyReq.Info.get(1)==1?"https://" + Main.Domain + "/mobile.html?amount="+(int)Result.MyReq.Info.get(2)+"&Type=" + Type + "&Phone=" + Main.Me.user.Name:WebPAGE;
                     MainId = Token.Id;
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(WebPAGE));
-                    ((Activity)lastContext).startActivityForResult(intent, (int)Result.MyReq.Info.get(1)==0?103:104);
+                    ((Activity)context).startActivityForResult(intent, (int)Result.MyReq.Info.get(1)==0?103:104);
                     break;
                 case CheckPay:
                     if ((int) Result.resultObjects.get(0) == 2) {

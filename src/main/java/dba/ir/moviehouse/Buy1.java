@@ -354,8 +354,8 @@ public class Buy1 extends Fragment {
                 } else if (result.contains("Result")) {
                     JSONArray respond = new JSONArray(result);
                     JSONObject respond1 = respond.getJSONObject(0);
-                    // Only the first object's Result is read. -1 maps to Succsess_Two and 1 to
-                    // Succsess. Any other value keeps the Succsess set before the try block.
+                    // Only the first object's Result is read. -1 maps to Succsess_Two, 1 to
+                    // Succsess and any other value to ERROR_Failed.
                     int Result = Integer.parseInt(respond1.getString("Result"));
                     switch (Result) {
                         case -1:
@@ -365,9 +365,10 @@ public class Buy1 extends Fragment {
                             myresult.result = ItemsClass.ResultReadDataBase.Error.Succsess;
                             break;
                         default:
+                            myresult.result = ItemsClass.ResultReadDataBase.Error.ERROR_Failed;
                             break;
                     }
-                } else if (result.length() <= 3) {
+                } else if (!isTextValid(result) || result.length() <= 3) {
                     myresult.result = ItemsClass.ResultReadDataBase.Error.ERROR_Empty;
                 }
             } catch (Exception Ex) {

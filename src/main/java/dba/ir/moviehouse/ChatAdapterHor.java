@@ -71,11 +71,11 @@ public class ChatAdapterHor extends RecyclerView.Adapter<ChatAdapterHor.AppHolde
         }
         Calendar hour = Calendar.getInstance();
         hour.setTime(chat.dateTime);
-        int h = hour.get(Calendar.HOUR);
+        int h = hour.get(Calendar.HOUR) == 0 ? 12 : hour.get(Calendar.HOUR);
         int m = hour.get(Calendar.MINUTE);
 
         // Zero-pads hour and minute and takes AM/PM from the raw date string, e.g. 9:05 PM gives
-        // "09:05 PM". Calendar.HOUR is 0-11, so noon and midnight show as "00".
+        // "09:05 PM". Calendar.HOUR is 0-11; its 0 (noon and midnight) shows as "12".
         holder.Time.setText((("" + h).length() == 1 ? ( "0" + h) : h) + ":" + (("" + m).length() == 1 ? ( "0" + m) : m) + " " + (chat.date.toString().toLowerCase().contains("pm") ? "PM" : "AM"));
 
         // Logo choice depends on whether the signed-in user's Id is 10012: normally the user's own

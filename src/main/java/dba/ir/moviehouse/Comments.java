@@ -55,7 +55,7 @@ public class Comments extends Fragment {
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
     Context Last_context;
-    Film film;
+    Film film = new Film();
     EditText EText;
     private boolean allow;
     ListView MainList;
@@ -84,7 +84,7 @@ public class Comments extends Fragment {
 
     /**
      * Only this constructor sets film; init() reads film.ListScore, so an instance built any other
-     * way has no film to show.
+     * way (as the system re-creates it) shows an empty film.
      */
     public Comments(Film f, Context c) {
         Last_context = c;
@@ -480,7 +480,8 @@ public class Comments extends Fragment {
                     int r = Integer.parseInt(in.getString("Result"));
                     if (r == 1)
                         result.result = ResultReadDataBase.Error.Succsess;
-                } else if (Answer.length() <= 3) {
+                    else result.result = ResultReadDataBase.Error.ERROR_Failed;
+                } else if (!isTextValid(Answer) || Answer.length() <= 3) {
                     result.result = ResultReadDataBase.Error.ERROR_Empty;
                 }
             } catch (Exception e) {

@@ -11,14 +11,14 @@ public class ConnectToSQL {
     public static void SetConnectDB(Context c) {
         //Database helper creating
         DataBaseHelper myDbHelper = new DataBaseHelper(c);
-        // DB1 stays 0 until the first call, so CopyAgain runs once. The flag is committed before
-        // the copy starts.
+        // DB1 stays 0 until the first copy has succeeded, so CopyAgain runs once; a copy that
+        // fails leaves the flag at 0 and the next start copies again.
         int db=Main.sharedPrefs.getInt("DB1",0);
         if(db==0)
         {
+            myDbHelper.CopyAgain();
             Main.editor.putInt("DB1",1);
             Main.editor.commit();
-            myDbHelper.CopyAgain();
         }
         //Look to the data base
         try {

@@ -45,7 +45,7 @@ public class DialogTip {
             // Listeners are kept as Object. The stock dialog casts them to
             // DialogInterface.OnClickListener and the layout dialog to View.OnClickListener, so
             // the object passed must suit the variant used. This default suits only the layout
-            // dialog.
+            // dialog; the stock dialog passes null in its place, which just closes.
             o = new View.OnClickListener() {
                 public void onClick(View view) {
                     DialogTip.Dismiss();
@@ -91,16 +91,16 @@ public class DialogTip {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
         builder.setMessage(Desc);
-        // The positive button is always set, even when Answer1 is empty.
-        builder.setPositiveButton(Answer1, (DialogInterface.OnClickListener) On1);
+        // The positive button is always set, even when Answer1 is empty. The default set for a
+        // null listener is a View.OnClickListener; here such a button just closes the dialog.
+        builder.setPositiveButton(Answer1, On1 instanceof DialogInterface.OnClickListener ? (DialogInterface.OnClickListener) On1 : null);
 
         if (MTC.isTextValid(Answer2))
-            builder.setNegativeButton(Answer2, (DialogInterface.OnClickListener) On2);
-        // When Answer2 and Answer3 are both valid, this second setNegativeButton replaces the one
-        // set above.
+            builder.setNegativeButton(Answer2, On2 instanceof DialogInterface.OnClickListener ? (DialogInterface.OnClickListener) On2 : null);
+        // The third label takes the neutral button, so it does not replace the negative one.
         if (MTC.isTextValid(Answer3))
 
-            builder.setNegativeButton(Answer3, (DialogInterface.OnClickListener) On3);
+            builder.setNeutralButton(Answer3, On3 instanceof DialogInterface.OnClickListener ? (DialogInterface.OnClickListener) On3 : null);
 
         return builder.show();
 
@@ -116,7 +116,7 @@ public class DialogTip {
         if (isWrap)
             builder = new AlertDialog.Builder(context, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
         final View textEntryView = factory.inflate(lay, null);
-        final AlertDialog ad = new AlertDialog.Builder(context)
+        final AlertDialog ad = builder
                 .setView(textEntryView)
                 .create();
         // A transparent window background lets the layout's own shape show instead of the stock

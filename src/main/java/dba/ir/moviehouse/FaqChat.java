@@ -70,8 +70,8 @@ public class FaqChat extends Fragment {
     }
 
     /**
-     * MContext is set only by this constructor, and the Back handler casts it to an Activity to
-     * finish it.
+     * MContext is set only by this constructor; the Back handler finishes the fragment's own
+     * activity, so it also works after the system recreates the fragment.
      */
     public FaqChat(Context context) {
         this.MContext = context;
@@ -162,9 +162,8 @@ public class FaqChat extends Fragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // count is the length of the text just inserted, not the field's total length. A
-                // deletion gives 0 and disables Send even if text remains.
-                Send.setEnabled(count > 0);
+                // Send is enabled while the field holds any text.
+                Send.setEnabled(s.length() > 0);
             }
 
             @Override
@@ -177,7 +176,7 @@ public class FaqChat extends Fragment {
             @Override
             public void onClick(View v) {
                 MTC.CloseKeyboard(context);
-                ((Activity) MContext).finish();
+                ((Activity) context).finish();
             }
         });
 

@@ -133,6 +133,8 @@ public class Film_Detail extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         context = getContext();
+        // The host activity, also when the system re-creates this fragment with the empty constructor.
+        Last_context = context;
         this.inflater = inflater;
         rootView = this.inflater.inflate(R.layout.film_continer, container, false);
         init();
@@ -311,7 +313,9 @@ public class Film_Detail extends Fragment {
                 }
             }
         });
-        Titel.setText(" قسمت " + (((position + 1) < 10) ? "0" : "") + (position + 1) + " : ");
+        int episode = 1;   // numbered within its season
+        for (int i = 0; i < position; i++) if (series.get(i).Session == series.get(position).Session) episode++;
+        Titel.setText(" قسمت " + ((episode < 10) ? "0" : "") + episode + " : ");
         if (isFrist) {
             top.setVisibility(View.VISIBLE);
         }
@@ -765,6 +769,7 @@ public class Film_Detail extends Fragment {
             cursor.close();
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Integer.toString(id));
         } else {
+            if (cursor != null) cursor.close();
             if (imageFile.exists()) {
                 if ((Build.VERSION.SDK_INT >= 29)) {
                     ContentValues values = new ContentValues();
@@ -1142,6 +1147,7 @@ public class Film_Detail extends Fragment {
     public void onPause() {
         if (handler != null)
             handler.removeCallbacks(runnable);
+        longclick = false;   // what the removed runnable would have done
         super.onPause();
     }
 
@@ -1548,7 +1554,7 @@ public class Film_Detail extends Fragment {
                             public void onAnimationRepeat(Animation animation) {
                             }
                         });
-                    } else {
+                    } else if (isAdded()) {   // polling ends when the screen is left
                         customHandler.postDelayed(this, 2000);
                     }
                 }
@@ -2030,8 +2036,8 @@ public class Film_Detail extends Fragment {
                     int Result3 = Integer.parseInt(jSonObject.getString("Result"));
                     if (Result3 != -1 && Result3 == 1) {
                         Out_put.result = ItemsClass.ResultReadDataBase.Error.Succsess;
-                    }
-                } else if (msg.length() <= 3) {
+                    } else Out_put.result = ItemsClass.ResultReadDataBase.Error.ERROR_Failed;
+                } else if (!isTextValid(msg) || msg.length() <= 3) {
                     Out_put.result = ItemsClass.ResultReadDataBase.Error.ERROR_Empty;
                 }
 

@@ -199,7 +199,7 @@ public class ItemsClass {
                 if (link.attr("class").contains("score-meta")) {
                     if (!PeopleScore.equals(link.select("span").get(0).text()))
                         Change = true;
-                    PeopleScore = link.select("span").text();
+                    PeopleScore = link.select("span").get(0).text();
                     Log.i("IMDBSCO", "run: " + IMDB);
                     break;
                 }
@@ -453,8 +453,10 @@ public class ItemsClass {
         public String getBanner2() {
 
             String name = Banner;
-            String ex = name.substring(name.lastIndexOf("."), name.length());
-            String nw = name.substring(0, name.lastIndexOf("."));
+            // A banner without a dot (or none at all) takes the "2" at its end.
+            int dot = name.lastIndexOf(".") < 0 ? name.length() : name.lastIndexOf(".");
+            String ex = name.substring(dot, name.length());
+            String nw = name.substring(0, dot);
             nw += "2";
             nw += ex;
             String banner2 = nw + "?";

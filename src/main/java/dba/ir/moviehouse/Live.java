@@ -818,15 +818,15 @@ public class Live extends AppCompatActivity implements PreviewView.OnPreviewChan
             @Override
             public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
 
-                // Only user drags write to the stream. Programmatic setProgress calls from the
-                // swipe handlers still update the icon and overwrite volume with the bar's
-                // whole-number value.
+                // Only user drags write to the stream. Programmatic setProgress calls still update
+                // the icon; volume takes the bar's whole-number value unless it is the swipe's own
+                // truncated volume, so a swipe keeps its quarter steps.
                 if (fromUser)
                     mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, value, 0);
                 SoundIcon.setImageResource(value == 0 ? R.drawable.ic_sound_off : R.drawable.ic_sound_on);
 
 
-                volume = value;
+                if (value != (int) volume) volume = value;
             }
 
             @Override
@@ -999,12 +999,13 @@ public class Live extends AppCompatActivity implements PreviewView.OnPreviewChan
             ((ImageView) view.findViewById(R.id.checkIconFirst)).setVisibility(item.Name.contains("From phone") ? VISIBLE : GONE);
             ((ImageView) view.findViewById(R.id.checkIcon)).setVisibility(item.Name.contains("lk") ? VISIBLE : GONE);
             // The replacements run in sequence on the whole label, so their order matters: "lk"
-            // first becomes "fa", and the later "fa" step turns it into "Persian". Both "- und"
-            // and "- en" end up as "- English". Each replacement also applies to those letters
+            // first becomes "fa", and the later "fa" step turns it into "Persian". "- und",
+            // "- eng" and "- en" all end up as "- English"; "hin" goes before "chi", whose "Chinese"
+            // holds "hin". Each replacement also applies to those letters
             // anywhere in the label, not only to the language code.
-            String name = item.Name.replace("- und", "- English").replace("- en", "- English")
+            String name = item.Name.replace("- und", "- English").replace("- eng", "- English").replace("- en", "- English")
                     .replace("lk", "fa").replace("jpn", "Japanese").replace("fa", "Persian")
-                    .replace("chi", "Chinese").replace("hin", "Hindi").replace("dan", "Danish")
+                    .replace("hin", "Hindi").replace("chi", "Chinese").replace("dan", "Danish")
                     .replace("ger", "German").replace("swe", "Swedish").replace("rus", "Russian")
                     .replace("spa", "Spanish").replace("ita", "Italian").replace("fre", "French").replace("tur", "Turkish");
 

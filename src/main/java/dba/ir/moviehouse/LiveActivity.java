@@ -79,6 +79,7 @@ public class LiveActivity extends Activity {
         videoView.requestFocus();
 
         mAudioManager = (AudioManager) getApplicationContext().getSystemService(AUDIO_SERVICE);
+        getScreenSize();
 
         videoView.setOnTouchListener(new View.OnTouchListener() {
 
@@ -151,7 +152,7 @@ public class LiveActivity extends Activity {
 
         // On recreation, the seek is requested before preparation. Playback only starts in
         // onPrepared.
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && savedInstanceState.getString("url") != null) {
             int Location = savedInstanceState.getInt("Loc");
             Log.i("Loaction: ", "" + Location);
             String url = savedInstanceState.getString("url");
@@ -274,6 +275,7 @@ public class LiveActivity extends Activity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt("Loc", videoView.getCurrentPosition());
-        outState.putString("url", uriYouTube.toString());
+        // Before the link is resolved there is no url yet; onCreate then resolves it again.
+        if (uriYouTube != null) outState.putString("url", uriYouTube.toString());
     }
 }

@@ -699,7 +699,7 @@ public class Live_back extends AppCompatActivity implements PreviewView.OnPrevie
                     mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, value, 0);
                 }
                 SoundIcon.setImageResource(value == 0 ? R.drawable.ic_sound_off : R.drawable.ic_sound_on);
-                volume = value;
+                if (value != (int) volume) volume = value;   // a swipe's own truncated volume keeps its quarter steps
             }
 
             @Override
@@ -813,12 +813,13 @@ public class Live_back extends AppCompatActivity implements PreviewView.OnPrevie
     @Override
     public void onPause() {
         super.onPause();
+        exoPlayerManager.onPause();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-
+        exoPlayerManager.onStop();
     }
 
     @Override
@@ -909,6 +910,7 @@ public class Live_back extends AppCompatActivity implements PreviewView.OnPrevie
 
             // Turn language codes into readable language names
             Value = Value.replace("- und", "- English");
+            Value = Value.replace("- eng", "- English");
             Value = Value.replace("- en", "- English");
             // Order matters: "lk" is first turned into "fa", and the next line then turns every
             // "fa" into "Persian", so an "lk" name ends up shown as Persian. These are plain
@@ -916,8 +918,8 @@ public class Live_back extends AppCompatActivity implements PreviewView.OnPrevie
             Value = Value.replace("lk", "fa");
             Value = Value.replace("jpn", "Japanese");
             Value = Value.replace("fa", "Persian");
+            Value = Value.replace("hin", "Hindi");   // before "chi", whose "Chinese" holds "hin"
             Value = Value.replace("chi", "Chinese");
-            Value = Value.replace("hin", "Hindi");
             Value = Value.replace("dan", "Danish");
             Value = Value.replace("ger", "German");
             Value = Value.replace("swe", "Swedish");

@@ -205,7 +205,6 @@ public class Main extends AppCompatActivity {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ContextCompat.getColor(Main.this, R.color.Color_A));
         }
-        initUpdate();
         WindowManager window1 = (WindowManager) getSystemService(WINDOW_SERVICE);
         Display display = window1.getDefaultDisplay();
         ScreenWidth = display.getWidth();
@@ -224,6 +223,7 @@ public class Main extends AppCompatActivity {
             }
         });
         initDraw();
+        initUpdate();   // after initDraw, which reads the installed verCode that the check sends
     }
 
     private void initUpdate() {
@@ -585,13 +585,13 @@ public class Main extends AppCompatActivity {
                     MTC.Toast_Print(context, StringValue(R.string.Error_EnoughReq));
                     return;
                 }
-                editor.putInt("REQ", sharedPrefs.getInt("REQ", 0) + 1);
-                editor.commit();
                 ItemsClass.CreateRequest ReqData = new ItemsClass.CreateRequest(ItemsClass.Requests.SetReq, ItemsClass.CreateRequest.LoadType.Progress);
                 if (!MTC.isTextValid(Abuse)) {
                     MTC.Toast_Print(context, StringValue(R.string.Error_Req));
                     return;
                 }
+                editor.putInt("REQ", sharedPrefs.getInt("REQ", 0) + 1);
+                editor.commit();
                 ReqData.AddKey("UserId", Me.user.Id);
                 ReqData.AddKey("Name", Abuse.getText().toString());
                 MTC.CloseKeyboard(context);
@@ -626,6 +626,7 @@ public class Main extends AppCompatActivity {
     public void CheckAdv(BaseHolder MainHolder) {
         Log.i("BOOKS", "onBindViewHolder: TOPBanner1");
         MainHolder.viewPager.removeAllViews();
+        if (customHandler != null) customHandler.removeCallbacks(BannerRun);   // the timer of the last bind
         customHandler = new Handler();
         // Auto-scrolls the top banner and jumps back to the first page after the last one
         BannerRun = new Runnable() {
@@ -912,7 +913,8 @@ public class Main extends AppCompatActivity {
                         int my = Integer.parseInt(c.getString("Result"));
                         if (my == 1)
                             ret.result = ItemsClass.ResultReadDataBase.Error.Succsess;
-                    } else if (result.length() <= 3)
+                        else ret.result = ItemsClass.ResultReadDataBase.Error.ERROR_Failed;
+                    } else if (!isTextValid(result) || result.length() <= 3)
                         ret.result = ItemsClass.ResultReadDataBase.Error.ERROR_Empty;
                 }
             } catch (Exception e) {

@@ -492,8 +492,10 @@ public class Search extends Fragment {
                             case Search:
                                 // An empty or failed extra page leaves the list already shown
                                 // untouched.
-                                if (Result.MyReq.offset)
+                                if (Result.MyReq.offset) {
+                                    AV.setVisibility(View.GONE);
                                     return;
+                                }
                                 LoadLayout.setVisibility(View.VISIBLE);
                                 // The first child of the retry layout must be the TextView that
                                 // holds the message.
@@ -519,8 +521,10 @@ public class Search extends Fragment {
                     case ERROR_Failed:
                         switch (MyReq) {
                             case Search:
-                                if (Result.MyReq.offset)
+                                if (Result.MyReq.offset) {
+                                    AV.setVisibility(View.GONE);
                                     return;
+                                }
                                 LoadLayout.setVisibility(View.VISIBLE);
                                 TextView search = (TextView) LoadLayout.getChildAt(0);
                                 search.setText(StringValue(R.string.Error_Failed));
@@ -557,32 +561,34 @@ public class Search extends Fragment {
                 SoapPrimitive response = null;
                 response = (SoapPrimitive) envelope.getResponse();
                 String out = String.valueOf(response);
-                // A payload longer than three characters with no "Result" key is treated as data,
-                // e.g. an array of films.
-                if (isTextValid(out) && out.length() > 3 && !out.contains("Result")) {
+                // A payload longer than three characters that is not a [{"Result": status reply is
+                // treated as data, e.g. an array of films.
+                if (isTextValid(out) && out.length() > 3 && !out.contains("[{\"Result\":")) {
                     if (!requst.isObject)
                         Result.resultObjects = GetClasses(Result, out);
                     else
                         Result.resultObjects = GetClassesObj(Result, out);
                 } else {
-                    // A status reply is a JSON array whose first object carries Result; for every
-                    // Result value the status stays Succsess and no objects are set.
-                    if (out.contains("Result")) {
+                    // A status reply is a JSON array whose first object carries Result; 1 stays
+                    // Succsess and any other value gives ERROR_Failed, with no objects set.
+                    if (out.contains("[{\"Result\":")) {
                         JSONArray json = null;
                         json = new JSONArray(out);
                         JSONObject jsonp = json.getJSONObject(0);
                         String r = jsonp.getString("Result");
                         int Res = Integer.parseInt(r);
                         if (Res == -1) {
+                            Result.result = ItemsClass.ResultReadDataBase.Error.ERROR_Failed;
                         } else {
                             if (Res == 1)
                                 Result.result = ItemsClass.ResultReadDataBase.Error.Succsess;
+                            else Result.result = ItemsClass.ResultReadDataBase.Error.ERROR_Failed;
 
                         }
                     } else {
                         // Three characters or fewer counts as empty, e.g. "[]" is two characters
                         // and gives ERROR_Empty.
-                        if (out.length() <= 3) {
+                        if (!isTextValid(out) || out.length() <= 3) {
                             Result.result = ItemsClass.ResultReadDataBase.Error.ERROR_Empty;
                         }
                     }
@@ -657,9 +663,9 @@ public class Search extends Fragment {
                     MainList.setOnScrollListener(new RecyclerView.OnScrollListener() {
                         @Override
                         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                            int childs = recyclerView.getChildCount();
+                            int childs = recyclerView.getAdapter().getItemCount();
                             if (newState == 0) {
-                                if (recyclerView.getChildCount() >= childs - 1)
+                                if (((GridLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition() >= childs - 1)
                                 {
                                     // Request the next page only when the current list holds full pages of 20
                                     if (Film_Array.size() % 20 == 0)

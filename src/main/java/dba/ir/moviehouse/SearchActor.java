@@ -380,8 +380,8 @@ public class SearchActor extends Fragment {
                     int r = Integer.parseInt(jsonObject.getJSONObject(0).getString("Result"));
                     if (r == 1) {
                         _ResultReadDataBase.result = ItemsClass.ResultReadDataBase.Error.Succsess;
-                    }
-                } else if (Result.length() <= 3) {
+                    } else _ResultReadDataBase.result = ItemsClass.ResultReadDataBase.Error.ERROR_Failed;
+                } else if (!isTextValid(Result) || Result.length() <= 3) {
                     _ResultReadDataBase.result = ItemsClass.ResultReadDataBase.Error.ERROR_Empty;
                 }
             } catch (Exception ex) {
@@ -459,13 +459,12 @@ public class SearchActor extends Fragment {
                     MainList.setOnScrollListener(new RecyclerView.OnScrollListener() {
                                                      @Override
                                                      public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                                                         // lastpos is the same child count, so that test
-                                                         // always holds; paging depends on an idle scroll and
-                                                         // a size that is a non-zero multiple of 20, for
-                                                         // example 40 items requests Offset 40, while 37
-                                                         // stops further pages.
-                                                         int lastpos = recyclerView.getChildCount();
-                                                         if (newState == RecyclerView.SCROLL_STATE_IDLE && recyclerView.getChildCount() >= (lastpos - 1)
+                                                         // lastpos is the last row on screen; paging depends on
+                                                         // an idle scroll at the list's end and a size that is
+                                                         // a non-zero multiple of 20, for example 40 items
+                                                         // requests Offset 40, while 37 stops further pages.
+                                                         int lastpos = ((GridLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
+                                                         if (newState == RecyclerView.SCROLL_STATE_IDLE && lastpos >= recyclerView.getAdapter().getItemCount() - 1
                                                                  && Actor_Array.size() % 20 == 0 && Actor_Array.size() > 0) {
                                                              ItemsClass.CreateRequest newreq = new ItemsClass.CreateRequest(ItemsClass.Requests.SearchActor, ItemsClass.CreateRequest.LoadType.Loading);
                                                              newreq.offset = true;

@@ -320,8 +320,11 @@ public class Sign extends Fragment {
                         case 1:
                             res.result = ItemsClass.ResultReadDataBase.Error.Succsess;
                             break;
+                        default:
+                            res.result = ItemsClass.ResultReadDataBase.Error.ERROR_Failed;
+                            break;
                     }
-                } else if (Result.length() <= 3
+                } else if (!isTextValid(Result) || Result.length() <= 3
                         ) {
                     res.result = ItemsClass.ResultReadDataBase.Error.ERROR_Empty;
                 }

@@ -39,7 +39,7 @@ public class SpeedyLinearLayoutManager extends LinearLayoutManager {
 
             @Override
             protected float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
-                return 250f / displayMetrics.densityDpi;
+                return MILLISECONDS_PER_INCH / displayMetrics.densityDpi;
                 //This returns the milliseconds it takes to
                 //scroll one pixel.
             }

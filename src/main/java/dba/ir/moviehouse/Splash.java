@@ -115,7 +115,8 @@ public class Splash extends Activity {
         Main.editor = Main.sharedPrefs.edit();
 
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (!(cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED)) {
+        // A phone without one of the two radios has no NetworkInfo for it.
+        if (!(cm.getNetworkInfo(0) != null && cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || cm.getNetworkInfo(1) != null && cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED)) {
             Intent i = new Intent(this, Error_Activity.class);
             startActivity(i);
         } else {
@@ -451,10 +452,13 @@ public class Splash extends Activity {
                         case 1:
                             resultReadDataBase.result = ItemsClass.ResultReadDataBase.Error.Succsess;
                             break;
+                        default:
+                            resultReadDataBase.result = ItemsClass.ResultReadDataBase.Error.ERROR_Failed;
+                            break;
                     }
 
 
-                } else if (the.length() <= 3) resultReadDataBase.result = ItemsClass.ResultReadDataBase.Error.ERROR_Empty;
+                } else if (!isTextValid(the) || the.length() <= 3) resultReadDataBase.result = ItemsClass.ResultReadDataBase.Error.ERROR_Empty;
             } catch (Exception er) {
                 resultReadDataBase.result = ItemsClass.ResultReadDataBase.Error.ERROR_Failed;
             }

@@ -185,9 +185,13 @@ public class SubtitleView extends TextView implements Runnable {
 
         TreeMap<Long, Line> lines = new TreeMap<>();
         // Each SRT block is an index line, a timing line, then text lines up to a blank line or
-        // end of file. This readLine consumes and discards the index line. A block whose timing
-        // line is missing or lacks "-->" throws, and getSubtitleFile turns that into a null track.
-        while (br.readLine() != null) {
+        // end of file. The index line is read and discarded; blank lines before it are skipped. A
+        // block whose timing line is missing or lacks "-->" throws, and getSubtitleFile turns
+        // that into a null track.
+        String index;
+        while ((index = br.readLine()) != null) {
+            if (index.trim().equals(""))
+                continue;
             String time = br.readLine();
             String text = "";
 

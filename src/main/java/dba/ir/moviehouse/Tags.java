@@ -408,16 +408,19 @@ public class Tags extends Fragment {
                 } else if (Str_Result.contains("Result")) {
                     JSONArray jsonArray = new JSONArray(Str_Result);
                     int result = Integer.valueOf(jsonArray.getJSONObject(0).getString("Result"));
-                    // Res.result is already Succsess, so every Result value leaves it Succsess.
+                    // 1 is success; -1 and any other value give ERROR_Failed.
                     if (result != -1) {
                         switch (result) {
                             case 1:
                                 Res.result = ItemsClass.ResultReadDataBase.Error.Succsess;
                                 break;
+                            default:
+                                Res.result = ItemsClass.ResultReadDataBase.Error.ERROR_Failed;
+                                break;
                         }
-                    }
+                    } else Res.result = ItemsClass.ResultReadDataBase.Error.ERROR_Failed;
 
-                } else if (Str_Result.length() <= 3) {
+                } else if (!isTextValid(Str_Result) || Str_Result.length() <= 3) {
                     Res.result = ItemsClass.ResultReadDataBase.Error.ERROR_Empty;
                 }
 

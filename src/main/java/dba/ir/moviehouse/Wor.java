@@ -5,8 +5,8 @@ import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.upstream.BandwidthMeter;
 
 /**
- * Track selection fixed at the group's last position; updateSelectedTrack does nothing, so the
- * choice never changes during playback.
+ * Track selection fixed at its own last track (the lowest bitrate, as the tracks are sorted by
+ * decreasing bandwidth); updateSelectedTrack does nothing, so the choice never changes during playback.
  */
 public class Wor extends com.google.android.exoplayer2.trackselection.BaseTrackSelection {
 
@@ -16,8 +16,8 @@ public class Wor extends com.google.android.exoplayer2.trackselection.BaseTrackS
 
   @Override
   public int getSelectedIndex() {
-    // Based on the whole group's length, not on the tracks passed to the constructor.
-    return getTrackGroup().length - 1 ;
+    // An index into the tracks passed to the constructor, which may be fewer than the group's.
+    return length() - 1 ;
   }
 
   @Override

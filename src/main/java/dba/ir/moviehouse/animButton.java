@@ -17,6 +17,7 @@ public class animButton extends LinearLayout {
         // Resolves to 0 when the theme does not define the attribute; setBackgroundResource(0)
         // then clears the background.
         int backgroundResource = typedArray.getResourceId(0, 0);
+        typedArray.recycle();
 
         // Needed so the pressed state shows even without a click listener.
         setClickable(true);
@@ -32,6 +33,7 @@ public class animButton extends LinearLayout {
         int[] attrs1 = new int[]{R.attr.selectableItemBackground};
         TypedArray typedArray = context.obtainStyledAttributes(attrs1);
         int backgroundResource = typedArray.getResourceId(0, 0);
+        typedArray.recycle();
 
         setClickable(true);
         setBackgroundResource(backgroundResource);
@@ -42,6 +44,7 @@ public class animButton extends LinearLayout {
         int[] attrs1 = new int[]{R.attr.selectableItemBackground};
         TypedArray typedArray = context.obtainStyledAttributes(attrs1);
         int backgroundResource = typedArray.getResourceId(0, 0);
+        typedArray.recycle();
 
         setClickable(true);
         setBackgroundResource(backgroundResource);

@@ -16,6 +16,7 @@ public class animIcon extends ImageView {
         TypedArray typedArray = context.obtainStyledAttributes(attrs);
         // Resolves to 0 when the theme does not define the attribute, which clears the background.
         int backgroundResource = typedArray.getResourceId(0, 0);
+        typedArray.recycle();
 
         // Needed so the pressed state shows without a click listener.
         setClickable(true);
@@ -30,6 +31,7 @@ public class animIcon extends ImageView {
         int[] attrs1 = new int[]{R.attr.selectableItemBackground};
         TypedArray typedArray = context.obtainStyledAttributes(attrs1);
         int backgroundResource = typedArray.getResourceId(0, 0);
+        typedArray.recycle();
 
         setClickable(true);
         setBackgroundResource(backgroundResource);
@@ -40,6 +42,7 @@ public class animIcon extends ImageView {
         int[] attrs1 = new int[]{R.attr.selectableItemBackground};
         TypedArray typedArray = context.obtainStyledAttributes(attrs1);
         int backgroundResource = typedArray.getResourceId(0, 0);
+        typedArray.recycle();
 
         setClickable(true);
         setBackgroundResource(backgroundResource);

@@ -27,7 +27,8 @@ public class frg_ChatList extends Fragment {
 
     public frg_ChatList() { }
     /**
-     * DoBack casts MContext to Activity, and only this constructor sets it.
+     * Only this constructor sets MContext; DoBack finishes the fragment's own activity, so it also
+     * works after the system re-creates the fragment.
      */
     public frg_ChatList(Context context) {
         this.MContext = context;
@@ -192,8 +193,8 @@ public class frg_ChatList extends Fragment {
         rootView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // Every key-down event, not only Back, finishes the activity.
-                if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                // A Back key-down finishes the activity; other keys go on as usual.
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
                     DoBack();
                     return true;
                 }
@@ -203,7 +204,7 @@ public class frg_ChatList extends Fragment {
     }
 
     private void DoBack() {
-        ((Activity) MContext).finish();
+        ((Activity) context).finish();
     }
 
     class jobs {

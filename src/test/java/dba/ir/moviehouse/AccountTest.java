@@ -86,7 +86,7 @@ public class AccountTest {
         assertEquals("https://dl.media-app.example/Avatars/5.png", user(10020).get("Logo"));
     }
 
-    /** D2: a new user name is sent (SetUserName) and shown; an empty one is refused; the third try hits the limit. */
+    /** D2: a new user name is sent (SetUserName) and shown; an empty one is refused and not counted; a third name hits the limit. */
     @Test
     public void d2ChangesUserNameWithEmptyCheckAndLimit() {
         Host h = account("sara_k");
@@ -103,8 +103,13 @@ public class AccountTest {
         name = h.top.findViewById(R.id.Abuse);
         name.setText("Sara");
         h.click(R.id.done);
+        assertEquals("Sara", user(10020).get("UserName"));
+        h.click(R.id.Edit);
+        name = h.top.findViewById(R.id.Abuse);
+        name.setText("Sara M");
+        h.click(R.id.done);
         assertEquals(h.top.getString(R.string.Error_EnoughReq), Host.toast());
-        assertEquals("Sara K", user(10020).get("UserName"));
+        assertEquals("Sara", user(10020).get("UserName"));
     }
 
     /** D3: a Toman plan with a good code shows the lower price, pays through the gateway page (103), and on return

@@ -42,6 +42,9 @@ public class ChatTest {
         ticket(host);
         assertEquals(3, count(host));
         assertEquals("ممنون، درست شد.", text(host, 2));   // oldest first
+        ((EditText) host.top.findViewById(R.id.Description)).setText("Hi");
+        ((EditText) host.top.findViewById(R.id.Description)).getText().delete(1, 2);
+        assertTrue(host.top.findViewById(R.id.Send).isEnabled());   // "H" is still there to send
         send(host, "The 720p link too, please.");
         assertEquals(4, count(host));
         assertEquals("The 720p link too, please.", text(host, 3));
@@ -82,6 +85,8 @@ public class ChatTest {
         TextView last = row(host, 0).findViewById(R.id.Description);
         assertEquals("ممنون، درست شد.", last.getText().toString());
         assertEquals(0xff0000ff, last.getCurrentTextColor());   // unread
+        ((android.view.ViewGroup) host.top.findViewById(R.id.frgs)).getChildAt(0).dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(host.top.isFinishing());   // a volume key leaves the list open
         row(host, 0).performClick();
         host.launch(Host.next());
         assertEquals(3, count(host));

@@ -402,6 +402,11 @@ public class FilmDetailTest {
         assertEquals(View.GONE, v(R.id.rateBar).getVisibility());
         tap(item("دوباره می‌بینمش").findViewById(R.id.abuse));
         assertTrue(host.texts().contains(str(R.string.Done_SetAbuseScore)));
+        org.robolectric.android.controller.ActivityController<frg_manager> turned = org.robolectric.Robolectric.buildActivity(frg_manager.class, comments).setup();
+        turned.recreate();   // the phone is turned: the system makes Comments again
+        host.top = turned.get();
+        host.settle();
+        assertEquals(3, ((ListView) v(R.id.MainList)).getCount());
 
         open("support", "tt9100001", false, null);      // the comment comes back with the film
         assertTrue(host.texts().contains("دوباره می‌بینمش"));

@@ -244,7 +244,7 @@ public class PlayerTest {
     @Test
     public void srtParsing() throws Exception {
         TreeMap<Long, SubtitleView.Line> t = SubtitleView.parse(new ByteArrayInputStream(
-                "1\n01:02:03,456 --> 01:02:05,000\nOne\nTwo\n\n2\n00:00:01,000 --> 00:00:02,000\nFirst\n".getBytes("UTF-8")));
+                "1\n01:02:03,456 --> 01:02:05,000\nOne\nTwo\n\n\n2\n00:00:01,000 --> 00:00:02,000\nFirst\n\n\n".getBytes("UTF-8")));   // blank lines between and after blocks
         assertEquals(2, t.size());
         assertEquals(1000L, (long) t.firstKey());
         assertEquals(3723456L, t.lastEntry().getValue().from);

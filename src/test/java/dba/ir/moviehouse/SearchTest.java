@@ -81,6 +81,9 @@ public class SearchTest {
         Host host = signIn("sara_k");
         search(host, "");
         assertEquals(20, count(host));
+        list(host).smoothScrollBy(0, 30);   // a scroll that stops near the top asks for nothing
+        host.settle();
+        assertEquals(20, count(host));
         scroll(host);
         assertEquals(22, count(host));   // the next page appended
         scroll(host);
@@ -164,6 +167,9 @@ public class SearchTest {
         frg_manager.GenderType = -1;
         frg_manager.SearchQuery = "";
         open(host, "SearchActor");
+        assertEquals(20, count(host));
+        list(host).smoothScrollBy(0, 30);   // not at the end yet
+        host.settle();
         assertEquals(20, count(host));
         scroll(host);
         assertEquals(21, count(host));

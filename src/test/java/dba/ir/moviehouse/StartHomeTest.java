@@ -81,6 +81,10 @@ public class StartHomeTest {
     // A1: a saved user is signed in again (SignInV1), the banner films are loaded, then Main opens as that user.
     @Test
     public void savedUserIsSignedInAndReachesHome() {
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);   // a phone with Wi-Fi alone
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         Host host = splash("sara_k");
         assertNotNull(((ImageView) host.top.findViewById(R.id.myLogo)).getDrawable());   // the logo shows
         host.followAll();
@@ -381,6 +385,10 @@ public class StartHomeTest {
         assertNull(host.top.findViewById(R.id.Abuse));   // the dialog closes after the request is stored
         host.click(R.id.ReqFilm);
         type(host.top, R.id.Abuse, "Another film");
+        host.click(R.id.done);   // the empty try was not counted: this second request is sent
+        assertNull(host.top.findViewById(R.id.Abuse));
+        host.click(R.id.ReqFilm);
+        type(host.top, R.id.Abuse, "A third film");
         host.click(R.id.done);
         assertEquals(str(R.string.Error_EnoughReq), Host.toast());
     }
