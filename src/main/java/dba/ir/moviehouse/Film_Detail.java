@@ -234,7 +234,7 @@ public class Film_Detail extends Fragment {
                                         public void onAnimationRepeat(Animation animation) {
                                         }
                                     });
-                                } else {
+                                } else if (isAdded()) {   // polling ends when the screen is left
                                     customHandler.postDelayed(this, 2000);
                                 }
                             }

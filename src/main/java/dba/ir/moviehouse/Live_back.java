@@ -381,6 +381,7 @@ public class Live_back extends AppCompatActivity implements PreviewView.OnPrevie
                         // created with.
                         if (Name.equals("Disable")) {
                             text.setVisibility(View.GONE);
+                            findViewById(R.id.subs_box).setVisibility(View.GONE);   // a loaded .srt too
                             Main.DialogP.dismiss();
                             SelectedSub = Selected;
                         } else if (Name.equals(MTC.StringValue(context, R.string.FromSd))) {
@@ -399,6 +400,7 @@ public class Live_back extends AppCompatActivity implements PreviewView.OnPrevie
                                             // The chosen file is always read as SubRip, whatever
                                             // its extension.
                                             subs_box.setSubSource(file, "application/x-subrip");
+                                            subs_box.setVisibility(View.VISIBLE);
                                             text.setVisibility(View.VISIBLE);
                                         }
                                     })
