@@ -20,7 +20,7 @@ import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 
 /**
  * Runs the player screen's two players: the main player in playerView and a silent preview player
- * (tracks chosen by Wor) in previewPlayerView, whose frame is shown while the time bar is scrubbed.
+ * (tracks chosen by LowestTrackSelection) in previewPlayerView, whose frame is shown while the time bar is scrubbed.
  * The players exist from onStart() to onStop().
  */
 public class ExoPlayerManager2 implements PreviewLoader {
@@ -112,7 +112,7 @@ public class ExoPlayerManager2 implements PreviewLoader {
         playerView.setPlayer(player);
 
         previewPlayer = new SimpleExoPlayer.Builder(context)
-                .setTrackSelector(new DefaultTrackSelector(context, new Wor.Factory())).build();
+                .setTrackSelector(new DefaultTrackSelector(context, new LowestTrackSelection.Factory())).build();
         previewPlayer.setVolume(0f);
         previewPlayer.setSeekParameters(SeekParameters.CLOSEST_SYNC);
         previewPlayerView.setUseController(false);

@@ -101,9 +101,9 @@ class FilmAdapterHor extends RecyclerView.Adapter<FilmAdapterHor.FilmHolderHor> 
         holder.Tag.setSelected(Main.sharedPrefs.getBoolean("FavFilm" + film.Id, false));
         holder.Doble.getLayoutParams().width = (int) (Main.ScreenWidth / (sizeType == 0 ? 3.3f : 2.6f));
         if (space > 0) {
-            // Margins are 1.3×, 1×, 1× and 2× space, each passed through pixelToDP. For example,
+            // Margins are 1.3×, 1×, 1× and 2× space, each passed through dpToPixel. For example,
             // space 10 gives 13, 10, 10, 20 before conversion.
-            MTC.setMargins(holder.Lay, MTC.pixelToDP(context, (int) (space * 1.3f)), MTC.pixelToDP(context, space), MTC.pixelToDP(context, space), MTC.pixelToDP(context, space * 2));
+            MTC.setMargins(holder.Lay, MTC.dpToPixel(context, (int) (space * 1.3f)), MTC.dpToPixel(context, space), MTC.dpToPixel(context, space), MTC.dpToPixel(context, space * 2));
         }
 
         if (holder.Tag.isSelected())

@@ -176,7 +176,7 @@ public class Film_Detail extends Fragment {
                     @Override
                     public void run() {
                         MainHolder.TopLay.setVisibility(View.VISIBLE);
-                        MainHolder.MainHeaderLay.getLayoutParams().height = (int) ((Main.ScreenWidth * 0.565) + MTC.pixelToDP(context, 100));
+                        MainHolder.MainHeaderLay.getLayoutParams().height = (int) ((Main.ScreenWidth * 0.565) + MTC.dpToPixel(context, 100));
                         MainHolder.Age.setVisibility(View.VISIBLE);
                         MainHolder.Tag.setVisibility(View.VISIBLE);
                         MainHolder.Sad.setVisibility(View.VISIBLE);
@@ -226,7 +226,7 @@ public class Film_Detail extends Fragment {
                                             MainHolder.Sad.setVisibility(View.GONE);
 
 
-                                            MainHolder.MainHeaderLay.getLayoutParams().height = (int) ((Main.ScreenWidth * 0.565) + MTC.pixelToDP(context, 45));
+                                            MainHolder.MainHeaderLay.getLayoutParams().height = (int) ((Main.ScreenWidth * 0.565) + MTC.dpToPixel(context, 45));
 
                                         }
 
@@ -1253,9 +1253,9 @@ public class Film_Detail extends Fragment {
             ((TextView) holder.itemView.findViewById(R.id.DobleText)).setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.Description_1) - ((st.Doble == 1) ? 0 : 2));
             ((TextView) holder.itemView.findViewById(R.id.DobleText)).setBackground(context.getResources().getDrawable(st.Doble == 1 ? R.drawable.hale_green_cor : R.drawable.hale_green_cor2));
             ((TextView) holder.itemView.findViewById(R.id.DobleText)).setText(StringValue(st.Doble == 1 ? R.string.Doble : R.string.SubTitle));
-            jv.getLayoutParams().height = (int) ((Main.ScreenWidth * 0.6) + MTC.pixelToDP(context, 30));
+            jv.getLayoutParams().height = (int) ((Main.ScreenWidth * 0.6) + MTC.dpToPixel(context, 30));
 
-            holder.MainHeaderLay.getLayoutParams().height = (int) ((Main.ScreenWidth * 0.6) + MTC.pixelToDP(context, 100));
+            holder.MainHeaderLay.getLayoutParams().height = (int) ((Main.ScreenWidth * 0.6) + MTC.dpToPixel(context, 100));
 
             holder.IMDI.setText(st.IMDB);
             ItemsClass.CreateRequest aa1 = new ItemsClass.CreateRequest(ItemsClass.Requests.None, ItemsClass.CreateRequest.LoadType.None);
@@ -1324,7 +1324,7 @@ public class Film_Detail extends Fragment {
                     String[] values = {"1", "2", "3", "4", "5", "6", "7", "8", "9", "10"};
                     ListView list = (ListView) rowView.findViewById(R.id.item_list);
                     list.setAdapter(new ArrayAdapter<>(context, R.layout.item_forlist, values));
-                    final PopupWindow pop = new PopupWindow(rowView, MTC.pixelToDP(context, 100), ViewGroup.LayoutParams.WRAP_CONTENT, true);
+                    final PopupWindow pop = new PopupWindow(rowView, MTC.dpToPixel(context, 100), ViewGroup.LayoutParams.WRAP_CONTENT, true);
 
                     list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
@@ -1545,7 +1545,7 @@ public class Film_Detail extends Fragment {
                                 MainHolder.Tag.setVisibility(View.GONE);
                                 MainHolder.Sad.setVisibility(View.GONE);
 
-                                holder.MainHeaderLay.getLayoutParams().height = (int) ((Main.ScreenWidth * 0.6) + MTC.pixelToDP(context, 45));
+                                holder.MainHeaderLay.getLayoutParams().height = (int) ((Main.ScreenWidth * 0.6) + MTC.dpToPixel(context, 45));
 
 
                             }
@@ -1637,7 +1637,7 @@ public class Film_Detail extends Fragment {
             holder.logo.getLayoutParams().width = (int) ((Main.ScreenWidth / 4.2f));
             holder.Lay.getLayoutParams().width = (int) ((Main.ScreenWidth / 4.2f));
             holder.logo.getLayoutParams().height = (int) (holder.logo.getLayoutParams().width * 1.44f);
-            MTC.setMargins(holder.Lay, MTC.pixelToDP(context, 8), 0, 0, 0);
+            MTC.setMargins(holder.Lay, MTC.dpToPixel(context, 8), 0, 0, 0);
 
             holder.Films.setVisibility(View.GONE);
 

@@ -85,18 +85,18 @@ public class MTC {
 
     private static void ShowToast(Context context, String text, int drawable, int color) {
         if (context == null) return;
-        int pad = pixelToDP(context, 12);
+        int pad = dpToPixel(context, 12);
         LinearLayout lay = new LinearLayout(context);
         lay.setOrientation(LinearLayout.HORIZONTAL);
         lay.setGravity(Gravity.CENTER_VERTICAL);
         lay.setPadding(pad, pad, pad, pad);
         GradientDrawable back = new GradientDrawable();
         back.setColor(color);
-        back.setCornerRadius(pixelToDP(context, 8));
+        back.setCornerRadius(dpToPixel(context, 8));
         lay.setBackground(back);
         ImageView icon = new ImageView(context);
         icon.setImageResource(drawable);
-        lay.addView(icon, new LinearLayout.LayoutParams(pixelToDP(context, 24), pixelToDP(context, 24)));
+        lay.addView(icon, new LinearLayout.LayoutParams(dpToPixel(context, 24), dpToPixel(context, 24)));
         TextView message = new TextView(context);
         message.setText(text);
         message.setTextColor(Color.WHITE);
@@ -123,7 +123,7 @@ public class MTC {
         bar.setTextColor(Color.WHITE);
         bar.setBackgroundColor(0xFF323232);
         bar.setGravity(Gravity.CENTER_VERTICAL | Gravity.START);
-        bar.setPadding(pixelToDP(activity, 24), pixelToDP(activity, 14), pixelToDP(activity, 24), pixelToDP(activity, 14));
+        bar.setPadding(dpToPixel(activity, 24), dpToPixel(activity, 14), dpToPixel(activity, 24), dpToPixel(activity, 14));
         frame.addView(bar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         bar.postDelayed(new Runnable() {
             @Override
@@ -164,8 +164,8 @@ public class MTC {
         }
     }
 
-    /** Converts a size in dp to pixels (the callers pass dp and use the result as pixels). */
-    public static int pixelToDP(Context context, int dp) {
+    /** Converts a size in dp to pixels. */
+    public static int dpToPixel(Context context, int dp) {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
     }
 

@@ -798,7 +798,7 @@ public class Main extends AppCompatActivity {
             Glide.with(context)
                     .load(top.film.getBanner2())
                     .placeholder(R.drawable.ic_thump_top)
-                    .bitmapTransform(new RoundedCornersTransformation(context, MTC.pixelToDP(context, 12), 0))
+                    .bitmapTransform(new RoundedCornersTransformation(context, MTC.dpToPixel(context, 12), 0))
                     .into(Image);
 
             return view;

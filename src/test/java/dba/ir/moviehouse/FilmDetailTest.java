@@ -173,7 +173,7 @@ public class FilmDetailTest {
         JCVideoPlayerStandard jv = (JCVideoPlayerStandard) v(R.id.videoplayer);
         assertEquals("https://dl.media-app.example/video/teaser-2.mp4", jv.url);
         host.pull();
-        assertEquals((int) (Main.ScreenWidth * 0.565 + MTC.pixelToDP(app, 100)), v(R.id.MainHeaderLay).getLayoutParams().height);
+        assertEquals((int) (Main.ScreenWidth * 0.565 + MTC.dpToPixel(app, 100)), v(R.id.MainHeaderLay).getLayoutParams().height);
         assertFalse(((SwipeRefreshLayout) v(R.id.refresh_layout)).isRefreshing());
         jv.startButton.performClick();
         if (ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing())   // not on Wi-Fi

@@ -8,9 +8,9 @@ import com.google.android.exoplayer2.upstream.BandwidthMeter;
  * Track selection fixed at its own last track (the lowest bitrate, as the tracks are sorted by
  * decreasing bandwidth); updateSelectedTrack does nothing, so the choice never changes during playback.
  */
-public class Wor extends com.google.android.exoplayer2.trackselection.BaseTrackSelection {
+public class LowestTrackSelection extends com.google.android.exoplayer2.trackselection.BaseTrackSelection {
 
-  public Wor(com.google.android.exoplayer2.source.TrackGroup group, int... tracks) {
+  public LowestTrackSelection(com.google.android.exoplayer2.source.TrackGroup group, int... tracks) {
     super(group, tracks);
   }
 
@@ -40,7 +40,7 @@ public class Wor extends com.google.android.exoplayer2.trackselection.BaseTrackS
     public ExoTrackSelection[] createTrackSelections(ExoTrackSelection.Definition[] definitions, BandwidthMeter bandwidthMeter, com.google.android.exoplayer2.source.MediaSource.MediaPeriodId mediaPeriodId, com.google.android.exoplayer2.Timeline timeline) {
       ExoTrackSelection[] selections = new ExoTrackSelection[definitions.length];
       for (int i = 0; i < definitions.length; i++)
-        if (definitions[i] != null) selections[i] = new Wor(definitions[i].group, definitions[i].tracks);
+        if (definitions[i] != null) selections[i] = new LowestTrackSelection(definitions[i].group, definitions[i].tracks);
       return selections;
     }
   }
