@@ -22,7 +22,7 @@ import java.util.Map;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs D1-D5: the account screen (Buy) reached from Main's drawer, with a saved user signed in through Splash. */
+/** The account screen (Buy) reached from Main's drawer, with a saved user signed in through Splash. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
@@ -56,9 +56,9 @@ public class AccountTest {
         h.settle();
     }
 
-    /** D1: the EN and FA icons switch the language (pref "lan" and the resources) and show which one is on. */
+    /** The EN and FA icons switch the language (pref "lan" and the resources) and show which one is on. */
     @Test
-    public void d1SwitchesLanguage() {
+    public void switchesLanguage() {
         Host h = account("sara_k");
         h.click(R.id.en);
         assertEquals("en-rUS", Main.sharedPrefs.getString("lan", ""));
@@ -71,9 +71,9 @@ public class AccountTest {
         assertEquals(R.drawable.ic_fa, shadowOf(((ImageView) h.top.findViewById(R.id.fa)).getDrawable()).getCreatedFromResId());
     }
 
-    /** D2: the avatar picker shows the 16 avatars; a tap stores the chosen one (SetLogo) and says so. */
+    /** The avatar picker shows the 16 avatars; a tap stores the chosen one (SetLogo) and says so. */
     @Test
-    public void d2PicksAvatar() {
+    public void picksAvatar() {
         Host h = account("sara_k");
         h.click(R.id.Logo);
         Dialog d = ShadowDialog.getLatestDialog();
@@ -86,9 +86,9 @@ public class AccountTest {
         assertEquals("https://dl.media-app.example/Avatars/5.png", user(10020).get("Logo"));
     }
 
-    /** D2: a new user name is sent (SetUserName) and shown; an empty one is refused and not counted; a third name hits the limit. */
+    /** A new user name is sent (SetUserName) and shown; an empty one is refused and not counted; a third name hits the limit. */
     @Test
-    public void d2ChangesUserNameWithEmptyCheckAndLimit() {
+    public void changesUserNameWithEmptyCheckAndLimit() {
         Host h = account("sara_k");
         h.click(R.id.Edit);
         EditText name = h.top.findViewById(R.id.Abuse);
@@ -112,10 +112,10 @@ public class AccountTest {
         assertEquals("Sara", user(10020).get("UserName"));
     }
 
-    /** D3: a Toman plan with a good code shows the lower price, pays through the gateway page (103), and on return
+    /** A Toman plan with a good code shows the lower price, pays through the gateway page (103), and on return
      *  the payment is checked: unpaid is reported as failed; paid (marked here) relaunches the app. */
     @Test
-    public void d3BuysInToman() {
+    public void buysInToman() {
         Host h = account("reza_m");
         h.click(R.id.Credit);
         Dialog d = ShadowDialog.getLatestDialog();
@@ -142,9 +142,9 @@ public class AccountTest {
         assertEquals(Splash.class.getName(), again.getComponent().getClassName());
     }
 
-    /** D4: a user with EuroPay sees the Euro plans; the support links open, and Buy opens the plan's payment link (104). */
+    /** A user with EuroPay sees the Euro plans; the support links open, and Buy opens the plan's payment link (104). */
     @Test
-    public void d4EuroLinksAndContacts() {
+    public void euroLinksAndContacts() {
         Host h = account("sara_k");
         h.click(R.id.Credit);
         Dialog d = tap(h, ShadowDialog.getLatestDialog(), R.id.Title);
@@ -164,11 +164,11 @@ public class AccountTest {
         assertEquals("https://yekpay.me/example-store", link.intent.getDataString());
     }
 
-    /** D5: the user's e-mail under the name; the countdown from Date to RealDate shows zeros for an expired
+    /** The user's e-mail under the name; the countdown from Date to RealDate shows zeros for an expired
      *  subscription; Exit asks first (No keeps the user), Yes forgets the user and relaunches the app, which then asks
      *  to sign in. */
     @Test
-    public void d5CountdownAndLogOut() {
+    public void countdownAndLogOut() {
         Host h = account("sara_k");
         assertEquals("sara@mail.example", ((TextView) h.top.findViewById(R.id.Phone)).getText().toString());
         for (int id : new int[]{R.id.Day, R.id.Hour, R.id.Min, R.id.Second})

@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 import static dba.ir.moviehouse.SearchTest.*;
 import static org.junit.Assert.*;
 
-/** Jobs E1-E2: the support chat and the admin's chat list, against the backend replacement. */
+/** The support chat and the admin's chat list, against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
     /** Main's Support dialog, Ticket: the thread with the admin 10012, or the admin's chat list. */
@@ -35,7 +35,7 @@ public class ChatTest {
         return last.substring("notification to ".length(), last.indexOf(' ', "notification to ".length()));
     }
 
-    // E1: a user reads the thread with support, sends a message (pushed to the admin), refreshes; a dropped connection, retry.
+    // A user reads the thread with support, sends a message (pushed to the admin), refreshes; a dropped connection, retry.
     @Test
     public void supportThreadSendRefreshRetry() throws Exception {
         Host host = signIn("sara_k");
@@ -63,7 +63,7 @@ public class ChatTest {
         assertEquals(3, count(host));   // the restarted replacement starts from its data again
     }
 
-    // E1: a user with no thread sees the empty message, can still write, and the first message starts the thread.
+    // A user with no thread sees the empty message, can still write, and the first message starts the thread.
     @Test
     public void emptyThreadTakesFirstMessage() throws Exception {
         Host host = signIn("reza_m");
@@ -76,7 +76,7 @@ public class ChatTest {
         assertEquals("Hello", text(host, 0));
     }
 
-    // E2: the admin's chat list marks a new last message; opening the contact's thread marks it read; the reply goes to the user.
+    // The admin's chat list marks a new last message; opening the contact's thread marks it read; the reply goes to the user.
     @Test
     public void adminListOpensThreadAndMarksRead() {
         Host host = signIn("support");

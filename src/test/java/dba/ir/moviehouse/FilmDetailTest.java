@@ -44,7 +44,7 @@ import java.util.function.Consumer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs B1-B10: the film detail screen reached through the app's film link, against the backend replacement. */
+/** The film detail screen reached through the app's film link, against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class FilmDetailTest {
     Host host;
@@ -58,7 +58,7 @@ public class FilmDetailTest {
         for (Map<String, Object> u : backend.Backend.users())
             if (user.equals(u.get("Name"))) {
                 if (setup != null) setup.accept(u);
-                app.getSharedPreferences("sharedBuyApp", 0).edit().putString("Name", user).putInt("Id", (Integer) u.get("Id")).commit();
+                app.getSharedPreferences("sharedBuyApp", Context.MODE_PRIVATE).edit().putString("Name", user).putInt("Id", (Integer) u.get("Id")).commit();
             }
         host = Host.prepare();
         host.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/film/" + imdb), app, Splash.class));
@@ -140,9 +140,9 @@ public class FilmDetailTest {
         return chooser.getAction().equals(Intent.ACTION_CHOOSER) ? chooser.getParcelableExtra(Intent.EXTRA_INTENT) : chooser;
     }
 
-    /** B1: facts, genres, links, actors, director, related films and comments of a film. */
+    /** Facts, genres, links, actors, director, related films and comments of a film. */
     @Test
-    public void b1_details() {
+    public void details() {
         open("sara_k", "tt9100001");
         List<String> texts = host.texts();
         for (String t : new String[]{"Iron Horizon", "2023", "128", "1080p BluRay", "آمریکا", "اکشن", "علمی تخیلی", "Daniel Reyes", "Clara Whitmore",
@@ -153,9 +153,9 @@ public class FilmDetailTest {
         assertEquals(View.GONE, v(R.id.AlertMe).getVisibility());
     }
 
-    /** B2: the IMDb page's newer scores replace the film's, and IMDBSetFilm stores them (the next film's list shows them). */
+    /** The IMDb page's newer scores replace the film's, and IMDBSetFilm stores them (the next film's list shows them). */
     @Test
-    public void b2_imdbRefresh() {
+    public void imdbRefresh() {
         open("sara_k", "tt9100001");
         assertEquals("8.0", ((TextView) v(R.id.IMDI)).getText().toString());
         assertEquals("76", ((TextView) v(R.id.PeopleScore)).getText().toString());
@@ -165,10 +165,10 @@ public class FilmDetailTest {
         assertEquals("8.0", ((TextView) item("Iron Horizon 2023").findViewById(R.id.IMDB)).getText().toString());
     }
 
-    /** B3: pull to refresh resets the header and teaser; the teaser plays inline and fades the header; poster full
+    /** Pull to refresh resets the header and teaser; the teaser plays inline and fades the header; poster full
      *  screen; story and dubbers expand. */
     @Test
-    public void b3_teaserPosterTexts() throws Exception {
+    public void teaserPosterTexts() throws Exception {
         open("support", "tt9100002");
         JCVideoPlayerStandard jv = (JCVideoPlayerStandard) v(R.id.videoplayer);
         assertEquals("https://dl.media-app.example/video/teaser-2.mp4", jv.url);
@@ -198,9 +198,9 @@ public class FilmDetailTest {
         JCVideoPlayerManager.SECOND_FLOOR_JCVD = null;
     }
 
-    /** B4: the admin rates the film, posts a comment, reports a comment and reports a problem. */
+    /** The admin rates the film, posts a comment, reports a comment and reports a problem. */
     @Test
-    public void b4_rateCommentReport() {
+    public void rateCommentReport() {
         open("support", "tt9100001");
         tap(v(R.id.Star));
         ListView list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.item_list);
@@ -226,9 +226,9 @@ public class FilmDetailTest {
         assertTrue(host.texts().contains(str(R.string.Done_SetAbuse)));
     }
 
-    /** B4 rules: no comment without text; an expired user's comment stops at the subscription check; a report needs text. */
+    /** No comment without text; an expired user's comment stops at the subscription check; a report needs text. */
     @Test
-    public void b4_commentNeedsTextAndSubscription() {
+    public void commentNeedsTextAndSubscription() {
         open("sara_k", "tt9100001");
         tap(v(R.id.Send));
         assertNull(Host.toast());
@@ -243,9 +243,9 @@ public class FilmDetailTest {
         assertFalse(host.texts().contains(str(R.string.Done_SetAbuse)));
     }
 
-    /** B5: the admin downloads and copies a link, sees its sample image, opens its subtitle and the film-wide subtitle. */
+    /** The admin downloads and copies a link, sees its sample image, opens its subtitle and the film-wide subtitle. */
     @Test
-    public void b5_links() {
+    public void links() {
         open("support", "tt9100001");
         View row = all(R.id.Root).get(0);
         tap(row.findViewById(R.id.Download));
@@ -264,9 +264,9 @@ public class FilmDetailTest {
         assertEquals("https://dl.media-app.example/video/1-1080.mp4", clip.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
-    /** B5: a series shows its seasons; opening a season shows its episodes, whose links open. */
+    /** A series shows its seasons; opening a season shows its episodes, whose links open. */
     @Test
-    public void b5_seriesSeasons() {
+    public void seriesSeasons() {
         open("support", "tt9100021");
         List<View> rows = all(R.id.head);
         assertEquals("فصل اول", ((TextView) rows.get(0)).getText().toString());
@@ -282,10 +282,10 @@ public class FilmDetailTest {
         assertEquals("https://dl.media-app.example/video/21-s2e1-1080.mp4", Host.next().getDataString());
     }
 
-    /** B5/B6 rules: without a subscription, links, subtitles and watching online lead to the account screen;
+    /** Without a subscription, links, subtitles and watching online lead to the account screen;
      *  a blocked user gets the block dialog. */
     @Test
-    public void b5_subscriptionAndBlock() {
+    public void subscriptionAndBlock() {
         open("sara_k", "tt9100001");
         tap(all(R.id.Download).get(0));
         assertEquals(str(R.string.SetSTR), Host.toast());
@@ -302,9 +302,9 @@ public class FilmDetailTest {
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
-    /** B6: watch online asks which player; the in-app one opens Live, another player is chosen, and a kept choice skips the question. */
+    /** Watch online asks which player; the in-app one opens Live, another player is chosen, and a kept choice skips the question. */
     @Test
-    public void b6_watchOnline() {
+    public void watchOnline() {
         open("support", "tt9100001");
         tap(v(R.id.ShowOnline));
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
@@ -326,10 +326,10 @@ public class FilmDetailTest {
         assertEquals("video/*", viewed(Host.next()).getType());
     }
 
-    /** B7: the favourite mark toggles the film in the user's favourites on the server; a subscriber asks to be told
+    /** The favourite mark toggles the film in the user's favourites on the server; a subscriber asks to be told
      *  when a coming film is out, and the admin's tap pushes to them. */
     @Test
-    public void b7_favouriteAndNotify() {
+    public void favouriteAndNotify() {
         open("reza_m", "tt9100019", true, u -> u.put("Date", backend.Backend.netDate(java.time.LocalDateTime.now().plusDays(30))));
         tap(v(R.id.tag));
         assertTrue(Main.sharedPrefs.getBoolean("FavFilm19", false));
@@ -351,9 +351,9 @@ public class FilmDetailTest {
         assertTrue(pushes.get(0).msg.startsWith("notification to " + reza));
     }
 
-    /** B8: share sends the film's text with its poster through the FileProvider; the IMDb button opens its page. */
+    /** Share sends the film's text with its poster through the FileProvider; the IMDb button opens its page. */
     @Test
-    public void b8_shareAndImdb() {
+    public void shareAndImdb() {
         open("sara_k", "tt9100001");
         assertEquals(View.VISIBLE, v(R.id.Share).getVisibility());
         tap(v(R.id.Share));
@@ -365,9 +365,9 @@ public class FilmDetailTest {
         assertEquals("https://www.imdb.com/title/tt9100001/", Host.next().getDataString());
     }
 
-    /** B9: an actor's and the director's films, and a genre in Search. */
+    /** An actor's and the director's films, and a genre in Search. */
     @Test
-    public void b9_actorDirectorGenre() {
+    public void actorDirectorGenre() {
         open("sara_k", "tt9100001");
         tap(item("Daniel Reyes"));
         Intent films = Host.next();
@@ -383,9 +383,9 @@ public class FilmDetailTest {
         assertTrue(host.texts().contains("Night Circuit 2021"));
     }
 
-    /** B10: the detail screen's comments button opens Comments; post with stars, report. */
+    /** The detail screen's comments button opens Comments; post with stars, report. */
     @Test
-    public void b10_comments() {
+    public void comments() {
         open("support", "tt9100001");
         tap(v(R.id.rate));
         Intent comments = Host.next();
@@ -412,9 +412,9 @@ public class FilmDetailTest {
         assertTrue(host.texts().contains("دوباره می‌بینمش"));
     }
 
-    /** B10 rules: a film without comments still opens Comments, with a note; an expired user stays on the film. */
+    /** A film without comments still opens Comments, with a note; an expired user stays on the film. */
     @Test
-    public void b10_noCommentsAndExpiredUser() {
+    public void noCommentsAndExpiredUser() {
         open("support", "tt9100002");
         tap(v(R.id.rate));
         assertEquals(str(R.string.Error_Empty_Score), Host.toast());
@@ -425,9 +425,9 @@ public class FilmDetailTest {
         assertNull(Host.next());
     }
 
-    /** B1 rule: a film the server has no details for shows the app's notice. */
+    /** A film the server has no details for shows the app's notice. */
     @Test
-    public void b1_unknownFilm() {
+    public void unknownFilm() {
         open("sara_k", "tt9100001");
         frg_manager.film = new ItemsClass.Film();
         frg_manager.film.Id = 999;

@@ -2,6 +2,7 @@ package dba.ir.moviehouse;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -73,7 +74,7 @@ public class Host {
         backend.Backend.reset();
         for (java.util.Map<String, Object> u : backend.Backend.users())
             if (name.equals(u.get("Name")))
-                RuntimeEnvironment.getApplication().getSharedPreferences("sharedBuyApp", 0).edit()
+                RuntimeEnvironment.getApplication().getSharedPreferences("sharedBuyApp", Context.MODE_PRIVATE).edit()
                         .putString("Name", name).putInt("Id", ((Number) u.get("Id")).intValue()).commit();
     }
 
@@ -142,8 +143,7 @@ public class Host {
     }
 
     public Host click(int id) {
-        View v = top.findViewById(id);
-        v.performClick();
+        top.findViewById(id).performClick();
         return settle();
     }
 

@@ -42,7 +42,7 @@ import java.util.TreeMap;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs F1-F3: Live started as Film_Detail's Watch online starts it, playing a film's 720 link from the backend. */
+/** Live started as Film_Detail's Watch online starts it, playing a film's 720 link from the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
     static final String LINK = "https://dl.media-app.example/video/1-720.mp4";   // film 1's 720 link in stubs/data.json
@@ -104,7 +104,7 @@ public class PlayerTest {
         host.settle();
     }
 
-    /** F1: the link's file comes from the backend; its tracks are read, it plays to its end; scrubbing shows the preview and moves playback. */
+    /** The link's file comes from the backend; its tracks are read, it plays to its end; scrubbing shows the preview and moves playback. */
     @Test
     public void playsFilmLinkWithScrubPreview() throws Exception {
         open(LINK);
@@ -136,7 +136,7 @@ public class PlayerTest {
         assertTrue(p.getPlayWhenReady());
     }
 
-    /** F1 failed reply: a link the backend does not serve stops the player with an error; Play tries again. */
+    /** A link the backend does not serve stops the player with an error; Play tries again. */
     @Test
     public void missingStreamShowsPlayToRetry() throws Exception {
         open("https://dl.media-app.example/video/99-720.mp4");
@@ -150,7 +150,7 @@ public class PlayerTest {
         assertEquals(Player.STATE_IDLE, p.getPlaybackState());
     }
 
-    /** F2 Voice: one row per audio track, the playing one checked; picking the second overrides renderer 1 and plays it. */
+    /** Voice: one row per audio track, the playing one checked; picking the second overrides renderer 1 and plays it. */
     @Test
     public void choosesAudioTrack() throws Exception {
         // Robolectric has no decoders: a pass-through AAC decoder stands in for the phone's, so an audio track plays.
@@ -177,7 +177,7 @@ public class PlayerTest {
         assertEquals("fa", p.getAudioFormat().language);
     }
 
-    /** F2 Srt: the from-phone row (an icon, no radio button), size bar, Disable, and a .srt loaded from the phone
+    /** Srt: the from-phone row (an icon, no radio button), size bar, Disable, and a .srt loaded from the phone
      *  through the chooser, shown in time at the chosen size; Disable hides it. */
     @Test
     public void subtitleSizeDisableAndFromPhone() throws Exception {
@@ -229,7 +229,7 @@ public class PlayerTest {
         assertEquals(View.GONE, subs.getVisibility());
     }
 
-    /** F2 Srt, embedded: a film's MKV link carries a SubRip track; it is listed (one track: Disable checked) and picked by language. */
+    /** Srt, embedded: a film's MKV link carries a SubRip track; it is listed (one track: Disable checked) and picked by language. */
     @Test
     public void choosesEmbeddedSubtitle() throws Exception {
         open("https://dl.media-app.example/video/3-720.mkv");   // film 3's 720 link
@@ -263,7 +263,7 @@ public class PlayerTest {
         assertEquals("", subs.getText().toString());
     }
 
-    /** F3 Lock, Rotate, Cast. */
+    /** Lock, Rotate, Cast. */
     @Test
     public void lockRotateCast() throws Exception {
         open(LINK);
@@ -294,7 +294,7 @@ public class PlayerTest {
         assertEquals("Device not supported", ShadowToast.getTextOfLatestToast());
     }
 
-    /** F3 gestures (left half brightness, right half volume), mute, the volume bar, and Back. */
+    /** Gestures (left half brightness, right half volume), mute, the volume bar, and Back. */
     @Test
     public void gesturesMuteVolumeBarAndBack() throws Exception {
         open(LINK);

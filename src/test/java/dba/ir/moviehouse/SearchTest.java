@@ -18,10 +18,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.*;
 
-/** Jobs C1-C5: film search, actor search, an actor's films, the box office and favourites, against the backend replacement. */
+/** Film search, actor search, an actor's films, the box office and favourites, against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
-    /** Splash signs the user in and starts Main; what Main sets for these screens is set here as Main does (Main is StartHomeTest's). */
     /** A saved user signed in through Splash, on Main, which sets the statics these screens read. */
     static Host signIn(String name) {
         Host.savedUser(name);
@@ -75,7 +74,7 @@ public class SearchTest {
         return list(host).findViewHolderForAdapterPosition(i).itemView;
     }
 
-    // C1: Main's search button: all films, 20 at a time; text and each filter narrow what comes back; pull; open a film.
+    // Main's search button: all films, 20 at a time; text and each filter narrow what comes back; pull; open a film.
     @Test
     public void searchFiltersPagesAndOpensFilm() throws Exception {
         Host host = signIn("sara_k");
@@ -115,7 +114,7 @@ public class SearchTest {
         assertEquals("The Quiet Harbor", frg_manager.film.Name);
     }
 
-    // C1/C5: the tag on a card toggles the favourite on the server; Favourites shows it, and untags it; its retry works.
+    // The tag on a card toggles the favourite on the server; Favourites shows it, and untags it; its retry works.
     @Test
     public void tagShowsInFavouritesAndUntags() throws Exception {
         Host host = signIn("sara_k");
@@ -138,7 +137,7 @@ public class SearchTest {
         assertEquals(str(R.string.Error_Empty_Search), message(host, 0));
     }
 
-    // C1 errors: no match shows the empty message and retry repeats it; a dropped connection shows the failure, and retry recovers.
+    // No match shows the empty message and retry repeats it; a dropped connection shows the failure, and retry recovers.
     @Test
     public void searchEmptyAndFailedRetry() {
         Host host = signIn("reza_m");
@@ -160,7 +159,7 @@ public class SearchTest {
         assertEquals(5, count(host));   // fewer than 20: no next page
     }
 
-    // C2, C3: Main's actor entry: people 20 at a time; by name; one's films (ActorFilms) and a film from there.
+    // Main's actor entry: people 20 at a time; by name; one's films (ActorFilms) and a film from there.
     @Test
     public void actorsPageAndOpenTheirFilms() {
         Host host = signIn("sara_k");
@@ -189,7 +188,7 @@ public class SearchTest {
         assertEquals(11, frg_manager.film.Id);
     }
 
-    // C2, C3 rules: directors only (Gender 2); no match; an actor with no films; an actress search (Gender 1) leaves the men out.
+    // Directors only (Gender 2); no match; an actor with no films; an actress search (Gender 1) leaves the men out.
     @Test
     public void actorSearchKindsAndEmptyResults() {
         Host host = signIn("reza_m");
@@ -212,7 +211,7 @@ public class SearchTest {
         assertEquals(str(R.string.Error_Empty_Search), message(host, 0));
     }
 
-    // C4: Main's box office entry: the chart with its date and source, each film's week and sales; tag and open a film.
+    // Main's box office entry: the chart with its date and source, each film's week and sales; tag and open a film.
     @Test
     public void boxOfficeChartTagsAndOpensFilm() {
         Host host = signIn("sara_k");

@@ -39,7 +39,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs A1-A12: start, sign-in and the home screen, from Splash against the backend replacement. */
+/** Start, sign-in and the home screen, from Splash against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class StartHomeTest {
     static Context app() { return RuntimeEnvironment.getApplication(); }
@@ -78,7 +78,7 @@ public class StartHomeTest {
         return list.findViewHolderForAdapterPosition(position);
     }
 
-    // A1: a saved user is signed in again (SignInV1), the banner films are loaded, then Main opens as that user.
+    // A saved user is signed in again (SignInV1), the banner films are loaded, then Main opens as that user.
     @Test
     public void savedUserIsSignedInAndReachesHome() {
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -90,16 +90,16 @@ public class StartHomeTest {
         host.followAll();
         assertTrue(host.top instanceof Main);
         assertEquals(10020, Main.Me.user.Id);
-        assertEquals("sara_k", app().getSharedPreferences("sharedBuyApp", 0).getString("Name", ""));
+        assertEquals("sara_k", app().getSharedPreferences("sharedBuyApp", Context.MODE_PRIVATE).getString("Name", ""));
         assertEquals(4, Main.TopBanner.size());
         assertEquals("Iron Horizon", Main.TopBanner.get(0).film.Name);
-        assertEquals(Main.Me.user.Date, app().getSharedPreferences("sharedBuyApp", 0).getString("Date", ""));
+        assertEquals(Main.Me.user.Date, app().getSharedPreferences("sharedBuyApp", Context.MODE_PRIVATE).getString("Date", ""));
     }
 
-    // A2: no network, and a saved user the server refuses, both end on Error_Activity; its tap starts Splash again.
+    // No network, and a saved user the server refuses, both end on Error_Activity; its tap starts Splash again.
     @Test
     public void refusedSignInOrNoNetworkShowErrorScreenThatGoesBackToSplash() {
-        app().getSharedPreferences("sharedBuyApp", 0).edit().putString("Name", "ghost_user").putInt("Id", 10099).commit();
+        app().getSharedPreferences("sharedBuyApp", Context.MODE_PRIVATE).edit().putString("Name", "ghost_user").putInt("Id", 10099).commit();
         Host host = Host.splash().settle();
         host.follow();
         assertTrue(host.top instanceof Error_Activity);
@@ -114,7 +114,7 @@ public class StartHomeTest {
         assertEquals(Error_Activity.class.getName(), Host.next().getComponent().getClassName());
     }
 
-    // A2 [Dis]: the sign-in request fails (connection dropped after GetDirect); the retry image sends it again.
+    // The sign-in request fails (connection dropped after GetDirect); the retry image sends it again.
     @Test
     public void failedSignInShowsRetryThatSignsInAgain() throws Exception {
         Host.savedUser("reza_m");
@@ -140,7 +140,7 @@ public class StartHomeTest {
         assertEquals(10021, Main.Me.user.Id);
     }
 
-    // A2: GetDirect fails: Error_Activity, and the next start asks the backup host, which signs the user in.
+    // GetDirect fails: Error_Activity, and the next start asks the backup host, which signs the user in.
     @Test
     public void failedGetDirectTurnsToTheBackupHost() {
         Main.key = 0;   // as in a new process
@@ -153,7 +153,7 @@ public class StartHomeTest {
         } finally {
             backend.Backend.start();
         }
-        assertEquals("https://backup-host.example/GetDirect.php", app().getSharedPreferences("sharedBuyApp", 0).getString("URLA", ""));
+        assertEquals("https://backup-host.example/GetDirect.php", app().getSharedPreferences("sharedBuyApp", Context.MODE_PRIVATE).getString("URLA", ""));
         host.follow();
         assertTrue(host.top instanceof Error_Activity);
         host.click(R.id.sc);
@@ -162,7 +162,7 @@ public class StartHomeTest {
         assertEquals(10020, Main.Me.user.Id);
     }
 
-    // A3: a web link to a film opens Splash; Main finds the film (Find) and opens its detail screen.
+    // A web link to a film opens Splash; Main finds the film (Find) and opens its detail screen.
     @Test
     public void webLinkOpensTheFilmsDetailScreen() {
         Host.savedUser("sara_k");
@@ -181,7 +181,7 @@ public class StartHomeTest {
         assertTrue(screen(Robolectric.buildActivity(frg_manager.class, detail).setup().get()) instanceof Film_Detail);
     }
 
-    // A4: a new user registers on Sign; the app saves them and relaunches into the home screen as that user.
+    // A new user registers on Sign; the app saves them and relaunches into the home screen as that user.
     @Test
     public void registeringCreatesTheUserAndRelaunchesIntoHome() {
         Host host = Host.splash().followAll();
@@ -201,7 +201,7 @@ public class StartHomeTest {
         assertFalse(Main.Me.Sign(host.top));   // a new user has no subscription
     }
 
-    // A4: Sign's own checks, and the server's refusals of a taken name and a wrong password; then a good log-in.
+    // Sign's own checks, and the server's refusals of a taken name and a wrong password; then a good log-in.
     @Test
     public void signChecksAndRefusals() {
         Host host = Host.splash().followAll();
@@ -233,11 +233,11 @@ public class StartHomeTest {
 
         host.click(R.id.link);   // log in
         host.click(R.id.go);
-        assertEquals(10020, app().getSharedPreferences("sharedBuyApp", 0).getInt("Id", 0));
+        assertEquals(10020, app().getSharedPreferences("sharedBuyApp", Context.MODE_PRIVATE).getInt("Id", 0));
         assertEquals(Splash.class.getName(), Host.next().getComponent().getClassName());
     }
 
-    // A5: the rows of films, the ads and the banner slider from GetHomeList; pulling down loads them again.
+    // The rows of films, the ads and the banner slider from GetHomeList; pulling down loads them again.
     @Test
     public void homeShowsRowsAdsAndSliderAndRefreshes() throws Exception {
         Host host = home("sara_k");
@@ -254,7 +254,7 @@ public class StartHomeTest {
         SwipeRefreshLayout swipe = host.top.findViewById(R.id.refresh_layout);
         host.pull();
         assertEquals("1/2/2030 10:00:00 AM", Main.Me.user.Date);
-        assertEquals("1/2/2030 10:00:00 AM", app().getSharedPreferences("sharedBuyApp", 0).getString("Date", ""));
+        assertEquals("1/2/2030 10:00:00 AM", app().getSharedPreferences("sharedBuyApp", Context.MODE_PRIVATE).getString("Date", ""));
         assertFalse(swipe.isRefreshing());
         first = row(host, 0);
         assertEquals(16, ((RecyclerView) first.itemView.findViewById(R.id.row)).getAdapter().getItemCount());
@@ -264,7 +264,7 @@ public class StartHomeTest {
         assertEquals((page + 1) % 4, pager.getCurrentItem());   // the slider moves on one page every 6 s
     }
 
-    // A5 [Load]: a failed home request shows the retry text; tapping it loads the rows.
+    // A failed home request shows the retry text; tapping it loads the rows.
     @Test
     public void failedHomeLoadShowsRetry() throws Exception {
         Host host = home("sara_k");
@@ -286,7 +286,7 @@ public class StartHomeTest {
         assertEquals(16, ((RecyclerView) row(host, 0).itemView.findViewById(R.id.row)).getAdapter().getItemCount());
     }
 
-    // A6: a film opens from the slider and from a row; More opens the row's list in Search; an ad opens its site.
+    // A film opens from the slider and from a row; More opens the row's list in Search; an ad opens its site.
     @Test
     public void filmsMoreAndAdsOpenFromHome() {
         Host host = home("sara_k");
@@ -314,7 +314,7 @@ public class StartHomeTest {
         assertEquals("https://media-app.example/offer/2", Host.next().getDataString());   // "https://" is put before a bare site
     }
 
-    // A7: the category list comes from assets/MovieDB; picking one opens Search for that category.
+    // The category list comes from assets/MovieDB; picking one opens Search for that category.
     @Test
     public void categoriesComeFromTheDatabaseAndOpenSearch() {
         Host host = home("sara_k");
@@ -332,7 +332,7 @@ public class StartHomeTest {
         assertTrue(screen(host.launch(search)) instanceof Search);
     }
 
-    // A8: each drawer entry opens frg_manager with its task and the statics its screen reads.
+    // Each drawer entry opens frg_manager with its task and the statics its screen reads.
     @Test
     public void drawerEntriesOpenTheirScreens() {
         Host host = home("sara_k");
@@ -362,7 +362,7 @@ public class StartHomeTest {
         }
     }
 
-    // A9: a film request needs a running subscription; the admin's request has an empty-text error and a limit of two.
+    // A film request needs a running subscription; the admin's request has an empty-text error and a limit of two.
     @Test
     public void filmRequestChecksSubscriptionTextAndLimit() {
         Host host = home("sara_k");
@@ -393,7 +393,7 @@ public class StartHomeTest {
         assertEquals(str(R.string.Error_EnoughReq), Host.toast());
     }
 
-    // A10: the support links, and the ticket: the support chat for a user, the chat list for the admin.
+    // The support links, and the ticket: the support chat for a user, the chat list for the admin.
     @Test
     public void supportLinksAndTicket() {
         Host host = home("sara_k");
@@ -420,7 +420,7 @@ public class StartHomeTest {
         assertTrue(screen(host.launch(list)) instanceof frg_ChatList);
     }
 
-    // A11: share the app, the update dialog (Update.php has 7.6, the app is 7.5), and exit on a second Back within 2 s.
+    // Share the app, the update dialog (Update.php has 7.6, the app is 7.5), and exit on a second Back within 2 s.
     @Test
     public void shareUpdateAndDoubleBackExit() {
         Host host = home("sara_k");
@@ -448,7 +448,7 @@ public class StartHomeTest {
         assertTrue(Host.next().hasCategory(Intent.CATEGORY_HOME));
     }
 
-    // A12: a crash shows CustomActivityOnCrash's screen (App's config), whose restart button starts Splash.
+    // A crash shows CustomActivityOnCrash's screen (App's config), whose restart button starts Splash.
     @Test
     public void crashScreenRestartsAtSplash() {
         Thread.UncaughtExceptionHandler jvm = Thread.getDefaultUncaughtExceptionHandler();

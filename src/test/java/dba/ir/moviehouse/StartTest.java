@@ -9,7 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-    /** A1 without a saved user: Splash waits, gets the domain from GetDirect and opens the sign-in screen. */
+    /** Without a saved user: Splash waits, gets the domain from GetDirect and opens the sign-in screen. */
     @Test
     public void newUserReachesSignIn() {
         Host host = Host.splash();
