@@ -18,7 +18,7 @@ public class AutoCompleteTexWithFont extends AutoCompleteTextView {
     public AutoCompleteTexWithFont(final Context context, final AttributeSet attrs) {
         super(context, attrs);
         final TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.Font);
-        final String customFont = array.getString(0);
+        final String customFont = array.getString(R.styleable.Font_fontName);
         // Concatenation turns a missing attribute into the text "null", so MTC.isTextValid always
         // receives a string and never null.
         if (MTC.isTextValid(customFont + "")) {
@@ -48,7 +48,7 @@ public class AutoCompleteTexWithFont extends AutoCompleteTextView {
     public AutoCompleteTexWithFont(final Context context, final AttributeSet attrs, final int idStyle) {
         super(context, attrs, idStyle);
         final TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.Font);
-        final String customFont = array.getString(0);
+        final String customFont = array.getString(R.styleable.Font_fontName);
         if (MTC.isTextValid(customFont + "")) {
             Typeface tf = null;
             try {

@@ -34,7 +34,7 @@ public class EditTextWithFont extends EditText {
 		// Only this constructor sets me, and mShowImeRunnable shows the keyboard for me.
 		me = this;
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Font);
-		String customFont = a.getString(0);
+		String customFont = a.getString(R.styleable.Font_fontName);
 		Typeface typeface = Typeface.createFromAsset(context.getAssets(),
 				"fonts/Vazir.ttf");
 		// String.valueOf turns a missing attribute into the text "null". If that passes the check,
@@ -70,7 +70,7 @@ public class EditTextWithFont extends EditText {
 	public EditTextWithFont(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Font);
-		String customFont = a.getString(0);
+		String customFont = a.getString(R.styleable.Font_fontName);
 
 		Typeface typeface = Typeface.createFromAsset(context.getAssets(),
 				"fonts/Vazir.ttf");

@@ -685,11 +685,11 @@ public class Live extends AppCompatActivity implements PreviewView.OnPreviewChan
                         // on every move event.
                         diffX = (long) Math.ceil(event.getX() - downX);
                         diffY = (long) Math.ceil(event.getY() - downY);
-                        float abs1 = Math.abs(diffY);
-                        float abs2 = Math.abs(diffX);
+                        float absY = Math.abs(diffY);
+                        float absX = Math.abs(diffX);
                         // Only mostly vertical drags change anything; horizontal drags just show
                         // the counter panel.
-                        if (abs1 > abs2) {
+                        if (absY > absX) {
 
                             if (intLeft) {
                                 CounterIcon.setImageResource(R.drawable.ic_brightness);

@@ -134,10 +134,10 @@ public class LiveActivity extends Activity {
                                 // Screen y grows downward, so dragging down lowers the volume and
                                 // dragging up raises it.
                                 if (downY < upY) {
-                                    mAudioManager.adjustVolume(AudioManager.ADJUST_LOWER, 4);
+                                    mAudioManager.adjustVolume(AudioManager.ADJUST_LOWER, AudioManager.FLAG_PLAY_SOUND);
                                 }
                                 else if (downY > upY) {
-                                    mAudioManager.adjustVolume(AudioManager.ADJUST_RAISE, 4);
+                                    mAudioManager.adjustVolume(AudioManager.ADJUST_RAISE, AudioManager.FLAG_PLAY_SOUND);
                                 }
                             }
                         }

@@ -20,6 +20,7 @@ import android.view.Display;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -195,7 +196,7 @@ public class Live_back extends AppCompatActivity implements PreviewView.OnPrevie
         Voice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                List<ItemsClass.FormatTrack> Subs = new ArrayList<>();
+                List<ItemsClass.FormatTrack> Tracks = new ArrayList<>();
 
                 for (int i = 0; i < exoPlayerManager.getPlayer().getCurrentTrackGroups().length; i++) {
                     for (int j = 0; j < exoPlayerManager.getPlayer().getCurrentTrackGroups().get(i).length; j++) {
@@ -210,24 +211,24 @@ public class Live_back extends AppCompatActivity implements PreviewView.OnPrevie
                         if (ID != null && language != null) {
                             // Labels are numbered by kept tracks, not by group index, e.g. "Audio
                             // Track #2 - eng".
-                            ItemsClass.FormatTrack Sub = new ItemsClass.FormatTrack("Audio Track #" + (Subs.size() + 1) + " - " + language, "Audio Track " + ID, ID);
-                            Sub.Lan = language;
-                            Subs.add(Sub);
+                            ItemsClass.FormatTrack Track = new ItemsClass.FormatTrack("Audio Track #" + (Tracks.size() + 1) + " - " + language, "Audio Track " + ID, ID);
+                            Track.Lan = language;
+                            Tracks.add(Track);
                         }
                     }
                 }
 
                 // The current audio selection is matched only on the first open, by the player's
                 // current audio format id. Later opens keep whatever the user picked.
-                if (Subs.size() > 0 && SelectedAudio == null) {
-                    for (ItemsClass.FormatTrack Sub : Subs) {
-                        if (Sub.RealId.equals(exoPlayerManager.getPlayer().getAudioFormat().id)) {
-                            SelectedAudio = Sub;
+                if (Tracks.size() > 0 && SelectedAudio == null) {
+                    for (ItemsClass.FormatTrack Track : Tracks) {
+                        if (Track.RealId.equals(exoPlayerManager.getPlayer().getAudioFormat().id)) {
+                            SelectedAudio = Track;
                         }
                     }
 
                 }
-                ArrayCheckBox DownloadListAdapter = new ArrayCheckBox(context, android.R.layout.simple_list_item_1, Subs, SelectedAudio);
+                ArrayCheckBox arrayAdapter = new ArrayCheckBox(context, android.R.layout.simple_list_item_1, Tracks, SelectedAudio);
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
                 View view1 = getLayoutInflater().inflate(R.layout.selector, null);
 
@@ -252,9 +253,9 @@ public class Live_back extends AppCompatActivity implements PreviewView.OnPrevie
                 });
 
                 ListView lv = view1.findViewById(R.id.List);
-                lv.setAdapter(DownloadListAdapter);
+                lv.setAdapter(arrayAdapter);
 
-                DownloadListAdapter.addListener(new ArrayCheckBox.SelectListener() {
+                arrayAdapter.addListener(new ArrayCheckBox.SelectListener() {
                     @Override
                     public void done(ItemsClass.FormatTrack Selected, int position) {
 
@@ -318,7 +319,7 @@ public class Live_back extends AppCompatActivity implements PreviewView.OnPrevie
                     }
                     else if (Subs.size() > 0 && SelectedSub == null) SelectedSub = Subs.get(0);
                 }
-                ArrayCheckBox DownloadListAdapter = new ArrayCheckBox(context, android.R.layout.simple_list_item_1, Subs, SelectedSub);
+                ArrayCheckBox arrayAdapter = new ArrayCheckBox(context, android.R.layout.simple_list_item_1, Subs, SelectedSub);
                 View view1 = getLayoutInflater().inflate(R.layout.selector, null);
 
                 Main.DialogP = DialogPlus.newDialog(context)
@@ -370,9 +371,9 @@ public class Live_back extends AppCompatActivity implements PreviewView.OnPrevie
                 });
 
                 ListView lv = view1.findViewById(R.id.List);
-                lv.setAdapter(DownloadListAdapter);
+                lv.setAdapter(arrayAdapter);
 
-                DownloadListAdapter.addListener(new ArrayCheckBox.SelectListener() {
+                arrayAdapter.addListener(new ArrayCheckBox.SelectListener() {
                     @Override
                     public void done(ItemsClass.FormatTrack Selected, int position) {
                         String Name = Selected.Name;
@@ -441,7 +442,7 @@ public class Live_back extends AppCompatActivity implements PreviewView.OnPrevie
                 // button therefore flips between the two landscape orientations and never leaves
                 // landscape.
                 int rotation = dm.getOrientation();
-                if (1 == rotation) {
+                if (Surface.ROTATION_90 == rotation) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                 } else {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -517,8 +518,7 @@ public class Live_back extends AppCompatActivity implements PreviewView.OnPrevie
                         // While locked, a tap only brings back the lock button for 5 seconds. It
                         // does not show the controller and does not update the swipe side flags.
                         Lock.setVisibility(View.VISIBLE);
-                        Handler handler = new Handler();
-                        handler.postDelayed(new Runnable() {
+                        new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 // Lock is checked again because the user may have unlocked within
@@ -795,7 +795,7 @@ public class Live_back extends AppCompatActivity implements PreviewView.OnPrevie
 
         Locale locale = new Locale(lang);
         // Below API 22 an explicit country is added to the locale.
-        if (Build.VERSION.SDK_INT < 22) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
             if (lang.equals("en")) {
                 locale = new Locale("en", "US");
             } else {
@@ -930,10 +930,10 @@ public class Live_back extends AppCompatActivity implements PreviewView.OnPrevie
             Value = Value.replace("ita", "Italian");
             Value = Value.replace("fre", "French");
             Value = Value.replace("tur", "Turkish");
-            TextView radioButton2 = view.findViewById(R.id.Name);
+            TextView Name = view.findViewById(R.id.Name);
 
-            radioButton2.setText(Value);
-            radioButton2.setOnClickListener(new View.OnClickListener() {
+            Name.setText(Value);
+            Name.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     MTC.CloseKeyboard(context);

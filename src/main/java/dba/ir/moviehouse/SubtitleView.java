@@ -35,7 +35,7 @@ public class SubtitleView extends TextView implements Runnable {
     public SubtitleView(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Font);
-        String fontName = a.getString(0);
+        String fontName = a.getString(R.styleable.Font_fontName);
         Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/Vazir.ttf");
         if (MTC.isTextValid(String.valueOf(fontName))) {
             try {
@@ -68,7 +68,7 @@ public class SubtitleView extends TextView implements Runnable {
     public SubtitleView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Font);
-        String fontName = a.getString(0);
+        String fontName = a.getString(R.styleable.Font_fontName);
         Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/Vazir.ttf");
         if (MTC.isTextValid(String.valueOf(fontName))) {
             try {
@@ -117,7 +117,7 @@ public class SubtitleView extends TextView implements Runnable {
 
         // Reposts unconditionally, so polling keeps going while player or track is still null and
         // only stops in onDetachedFromWindow.
-        postDelayed(this, 300);
+        postDelayed(this, UPDATE_INTERVAL);
     }
 
     private String getTimedText(long currentPosition) {
@@ -142,9 +142,7 @@ public class SubtitleView extends TextView implements Runnable {
      */
     public String secondsToDuration(int media_length) {
         int Tsec = media_length;
-        String load = String.format(Locale.US, "%02d:%02d:%02d", Tsec / 3600, (Tsec % 3600) / 60, (Tsec % 60));
-
-        return load;
+        return String.format(Locale.US, "%02d:%02d:%02d", Tsec / 3600, (Tsec % 3600) / 60, (Tsec % 60));
     }
 
     protected void onAttachedToWindow() {
@@ -225,8 +223,7 @@ public class SubtitleView extends TextView implements Runnable {
 
         try {
             is = new FileInputStream(file);
-            TreeMap<Long, Line> results = parse(is);
-            return results;
+            return parse(is);
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {

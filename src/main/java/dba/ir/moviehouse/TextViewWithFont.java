@@ -11,7 +11,7 @@ public class TextViewWithFont extends TextView {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.Font);
-        String fontName = a.getString(0);
+        String fontName = a.getString(R.styleable.Font_fontName);
         // Index 0 is the first attribute of the Font styleable. String.valueOf turns a missing
         // value into the text "null".
         Typeface myTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/Vazir.ttf");
@@ -50,7 +50,7 @@ public class TextViewWithFont extends TextView {
         // Same font lookup as the two-argument constructor.
         TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.Font);
-        String fontName = a.getString(0);
+        String fontName = a.getString(R.styleable.Font_fontName);
         Typeface myTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/Vazir.ttf");
         if (MTC.isTextValid(String.valueOf(fontName))) {
             try {

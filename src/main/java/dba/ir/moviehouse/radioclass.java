@@ -15,7 +15,7 @@ public class radioclass extends RadioButton {
     public radioclass(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Font);
-        String customFont = a.getString(0);
+        String customFont = a.getString(R.styleable.Font_fontName);
 
         if (MTC.isTextValid(String.valueOf(customFont))) {
             Typeface typeface = null;
@@ -44,7 +44,7 @@ public class radioclass extends RadioButton {
     public radioclass(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Font);
-        String customFont = a.getString(0);
+        String customFont = a.getString(R.styleable.Font_fontName);
 
         if (MTC.isTextValid(String.valueOf(customFont))) {
             Typeface typeface = null;
