@@ -59,6 +59,7 @@ import com.mohamadamin.persianmaterialdatetimepicker.utils.PersianCalendar;
 import com.orhanobut.dialogplus.DialogPlus;
 import com.orhanobut.dialogplus.ViewHolder;
 
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 
 import java.io.File;
@@ -155,7 +156,7 @@ public class Film_Detail extends Fragment {
                         return true;
                     }
                     Log.d("TAGSCREEN", jv.currentState + "");
-                    if (jv.currentState == 2) {
+                    if (jv.currentState == JCVideoPlayer.CURRENT_STATE_PLAYING) {
                         jv.clearFullscreenLayout();
                         JCVideoPlayerStandard.releaseAllVideos();
                     } else {
@@ -195,7 +196,7 @@ public class Film_Detail extends Fragment {
                             }
                         }).centerCrop().error(R.drawable.ic_thump).into(jv.thumbImageView);
                         jv.setUp(film.Teaser
-                                , 0, "");
+                                , JCVideoPlayer.SCREEN_LAYOUT_NORMAL, "");
                         refresh_layout.setRefreshing(false);
                         final Handler customHandler = new Handler();
                         jv.progressBar.setProgress(0);
@@ -203,7 +204,7 @@ public class Film_Detail extends Fragment {
                             @Override
                             public void run() {
                                 // Poll until the teaser is running, then fade the header out
-                                if (jv.currentState == 1 || jv.currentState == 2) {
+                                if (jv.currentState == JCVideoPlayer.CURRENT_STATE_PREPARING || jv.currentState == JCVideoPlayer.CURRENT_STATE_PLAYING) {
                                     if (!Main.Me.CheckSign(context)) {
                                         JCVideoPlayerStandard.releaseAllVideos();
 
@@ -246,8 +247,7 @@ public class Film_Detail extends Fragment {
         });
         WS = new WebServices(context, Main.SERVERHOST, Main.SERVER, null, null, null);
         ArrayList<Object> myList = new ArrayList<>();
-        String a = "";
-        myList.add(a);
+        myList.add("");
 
         recyclerView.setAdapter(new FilmDialogRy(myList, film, null));
     }
@@ -551,22 +551,22 @@ public class Film_Detail extends Fragment {
     public void initLink() {
         MainHolder.LinkLay.removeAllViewsInLayout();
         FilmDialogHolder holder = MainHolder;
-        String Short = "", Voice = "";
+        String Str = "", Voice = "";
 
         for (int i = 0; i < film.ListLink.size(); i++) {
             holder.LinkLay.addView(getLinkView(i, film.ListLink));
-            if (MTC.isTextValid(film.ListLink.get(i).Str) && Short.length() < film.ListLink.get(i).Str.length())
-                Short = film.ListLink.get(i).Str;
+            if (MTC.isTextValid(film.ListLink.get(i).Str) && Str.length() < film.ListLink.get(i).Str.length())
+                Str = film.ListLink.get(i).Str;
             if (MTC.isTextValid(film.ListLink.get(i).Voice) && Voice.length() < film.ListLink.get(i).Voice.length())
                 Voice = film.ListLink.get(i).Voice;
         }
         if (film.ListLink.size() > 0) {
             MainHolder.ShowOnline.setVisibility(View.VISIBLE);
             holder.itemView.findViewById(R.id.LinkHolder).setVisibility(View.VISIBLE);
-            ((LinearLayout) holder.itemView.findViewById(R.id.SRT)).setVisibility(((MTC.isTextValid(Short) && !((Short.toLowerCase().contains("" + Main.Domain)) && !(Short.toLowerCase().contains("srt") && !Short.toLowerCase().contains("mka"))) && !Short.toLowerCase().contains("mp3")) ? View.VISIBLE : View.GONE));
-            ((LinearLayout) holder.itemView.findViewById(R.id.VOICE)).setVisibility(((!MTC.isTextValid(Voice) || (Short.toLowerCase().contains("" + Main.Domain) && !Voice.toLowerCase().contains("mka") && !Voice.toLowerCase().contains("mp3"))) ? View.GONE : View.VISIBLE));
+            ((LinearLayout) holder.itemView.findViewById(R.id.SRT)).setVisibility(((MTC.isTextValid(Str) && !((Str.toLowerCase().contains("" + Main.Domain)) && !(Str.toLowerCase().contains("srt") && !Str.toLowerCase().contains("mka"))) && !Str.toLowerCase().contains("mp3")) ? View.VISIBLE : View.GONE));
+            ((LinearLayout) holder.itemView.findViewById(R.id.VOICE)).setVisibility(((!MTC.isTextValid(Voice) || (Str.toLowerCase().contains("" + Main.Domain) && !Voice.toLowerCase().contains("mka") && !Voice.toLowerCase().contains("mp3"))) ? View.GONE : View.VISIBLE));
 
-            final String finalShort = Short;
+            final String finalStr = Str;
             final String finalVoice = Voice;
             ((ImageView) holder.itemView.findViewById(R.id.DownloadSrt)).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -574,7 +574,7 @@ public class Film_Detail extends Fragment {
                     if (longclick) return;
                     if (!Main.Me.CheckSign(context, true)) return;
 
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(finalShort)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(finalStr)));
                 }
             });
             ((ImageView) holder.itemView.findViewById(R.id.DownloadSrt)).setOnLongClickListener(new View.OnLongClickListener() {
@@ -584,7 +584,7 @@ public class Film_Detail extends Fragment {
                     longclick = true;
                     handler.postDelayed(runnable, 5000);
                     ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-                    ClipData clip = ClipData.newPlainText("moviehouse", (finalShort));
+                    ClipData clip = ClipData.newPlainText("moviehouse", (finalStr));
                     clipboard.setPrimaryClip(clip);
 
                     MTC.Vibrate(context);
@@ -1363,7 +1363,7 @@ public class Film_Detail extends Fragment {
             holder.Pm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    holder.Pm.setMaxLines(2147483647);
+                    holder.Pm.setMaxLines(Integer.MAX_VALUE);
 
                     holder.Pm.setText(st.Pm);
 
@@ -1373,13 +1373,13 @@ public class Film_Detail extends Fragment {
             holder.Dublers.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    holder.Dublers.setMaxLines(2147483647);
+                    holder.Dublers.setMaxLines(Integer.MAX_VALUE);
                     holder.Dublers.setText(st.Dublers);
 
                 }
             });
             jv.setUp(film.Teaser
-                    , 0, "");
+                    , JCVideoPlayer.SCREEN_LAYOUT_NORMAL, "");
 
 
             holder.ScoreNum.setText(st.Score + "");
@@ -1527,7 +1527,7 @@ public class Film_Detail extends Fragment {
                 @Override
                 public void run() {
                     // Poll until the teaser is running, then fade the header out
-                    if (jv.currentState == 1 || jv.currentState == 2) {
+                    if (jv.currentState == JCVideoPlayer.CURRENT_STATE_PREPARING || jv.currentState == JCVideoPlayer.CURRENT_STATE_PLAYING) {
 
                         Animation fadeOut = AnimationUtils.loadAnimation(context, R.anim.fade_out_center);
                         holder.TopLay.startAnimation(fadeOut);
@@ -2009,32 +2009,32 @@ public class Film_Detail extends Fragment {
 
                 String METHOD_NAME = MyRequest.name();
                 String SOAP_Action = NAMESPACE + METHOD_NAME;
-                SoapObject request1 = new SoapObject(NAMESPACE, METHOD_NAME);
+                SoapObject soapRequest = new SoapObject(NAMESPACE, METHOD_NAME);
                 for (Pair pair : request.listKey) {
-                    request1.addProperty((String) pair.first, (pair.second instanceof Integer) ? (int) pair.second : (String) pair.second);
+                    soapRequest.addProperty((String) pair.first, (pair.second instanceof Integer) ? (int) pair.second : (String) pair.second);
                 }
 
                 SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
                         SoapEnvelope.VER11);
                 envelope.dotNet = true;
-                envelope.setOutputSoapObject(request1);
+                envelope.setOutputSoapObject(soapRequest);
                 HttpTransportSE httpTransport = new HttpTransportSE(WebServiceAddress);
                 httpTransport.call(SOAP_Action,
                         envelope);
 
-                SoapPrimitive Result1 = (SoapPrimitive) envelope.getResponse();
-                String msg = String.valueOf(Result1);
+                SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
+                String msg = String.valueOf(response);
                 if (isTextValid(msg) && msg.length() > 3 && !msg.contains("Result")) {
                     if (!request.isObject) {
                         Out_put.resultObjects = GetClasses(Out_put, msg);
                     } else
                         Out_put.resultObjects = GetClassesObj(Out_put, msg);
                 } else if (msg.contains("Result")) {
-                    JSONArray Result2 = new JSONArray(msg);
-                    JSONObject jSonObject = Result2.getJSONObject(0);
+                    JSONArray resultArray = new JSONArray(msg);
+                    JSONObject jSonObject = resultArray.getJSONObject(0);
 
-                    int Result3 = Integer.parseInt(jSonObject.getString("Result"));
-                    if (Result3 != -1 && Result3 == 1) {
+                    int resultCode = Integer.parseInt(jSonObject.getString("Result"));
+                    if (resultCode != -1 && resultCode == 1) {
                         Out_put.result = ItemsClass.ResultReadDataBase.Error.Succsess;
                     } else Out_put.result = ItemsClass.ResultReadDataBase.Error.ERROR_Failed;
                 } else if (!isTextValid(msg) || msg.length() <= 3) {
