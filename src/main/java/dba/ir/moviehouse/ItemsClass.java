@@ -612,8 +612,8 @@ public class ItemsClass {
                 Name = jsonObject.getString("Name");
                 Address = jsonObject.getString("Address");
 
-            } catch (Exception ignored) {
-                ignored.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             return this;
         }
@@ -935,7 +935,7 @@ public class ItemsClass {
     public static class MainRow {
         public String Name = "";
         public int Type = 0;
-        List<Object> Obj = new ArrayList<>();
+        List<Object> Films = new ArrayList<>();
 
         MainRow(String Name, int Type) {
             this.Name = Name;

@@ -175,7 +175,7 @@ public class Main extends AppCompatActivity {
         Me.user.Name = sharedPrefs.getString("Name", "");
         Me.user.Date = sharedPrefs.getString("Date", "");
         Me.user.Email = sharedPrefs.getString("Email", "");
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.Color_A));
         }
         if (ConnectToSQL.database == null)
@@ -205,8 +205,8 @@ public class Main extends AppCompatActivity {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ContextCompat.getColor(Main.this, R.color.Color_A));
         }
-        WindowManager window1 = (WindowManager) getSystemService(WINDOW_SERVICE);
-        Display display = window1.getDefaultDisplay();
+        WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
+        Display display = windowManager.getDefaultDisplay();
         ScreenWidth = display.getWidth();
         ScreenHeight = display.getHeight();
         new LoadJobs(Main.this).DoLoadDetail(false);
@@ -279,7 +279,6 @@ public class Main extends AppCompatActivity {
         LinearLayout ReqFilm = (LinearLayout) findViewById(R.id.ReqFilm);
         LinearLayout Support = (LinearLayout) findViewById(R.id.Support);
         LinearLayout shareing = (LinearLayout) findViewById(R.id.Shareing);
-        new CalendarTool();
         Name.setVisibility(View.GONE);
         PackageInfo pInfo = null;
         try {
@@ -454,8 +453,6 @@ public class Main extends AppCompatActivity {
             public void onClick(View view) {
                 try {
 
-                    Uri.parse("android.resource://"
-                            + getPackageName() + "/drawable/ic_shareimage.jpg");
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("text/plain");
                     String StrURI = StringValue(R.string.ShareApp_Des);
@@ -477,7 +474,7 @@ public class Main extends AppCompatActivity {
             drawer.closeDrawers();
         else {
             if (mainjv.size() > 0) {
-                for (JCVideoPlayerStandard job : mainjv)
+                for (JCVideoPlayerStandard player : mainjv)
                     JCVideoPlayerStandard.backPress();
             }
             if (doubleBackToExitPressedOnce) {
@@ -821,9 +818,7 @@ public class Main extends AppCompatActivity {
 
         @Override
         public CharSequence getPageTitle(int position) {
-            String title;
-            title = "";
-            return title;
+            return "";
         }
     }
 
@@ -929,7 +924,6 @@ public class Main extends AppCompatActivity {
             Log.d("RESULTMY_" + ret.MyReq.MyReq.name(), Res + ":::");
             for (int a = 0; a < rss.length(); a++) {
                 JSONObject c = rss.getJSONObject(a);
-                new ItemsClass.Film();
                 switch (ret.MyReq.MyReq) {
                     case Banner:
                         ItemsClass.Top T = new ItemsClass.Top();
@@ -1019,11 +1013,11 @@ public class Main extends AppCompatActivity {
             switch (ret.MyReq.MyReq) {
                 case GetHomeList:
                     JCVideoPlayerStandard.releaseAllVideos();
-                    MainRowList.get(0).Obj = (List) ret.resultObjects.get(0);
-                    MainRowList.get(1).Obj = (List) ret.resultObjects.get(1);
-                    MainRowList.get(2).Obj = (List) ret.resultObjects.get(2);
-                    MainRowList.get(3).Obj = (List) ret.resultObjects.get(3);
-                    MainRowList.get(4).Obj = (List) ret.resultObjects.get(4);
+                    MainRowList.get(0).Films = (List) ret.resultObjects.get(0);
+                    MainRowList.get(1).Films = (List) ret.resultObjects.get(1);
+                    MainRowList.get(2).Films = (List) ret.resultObjects.get(2);
+                    MainRowList.get(3).Films = (List) ret.resultObjects.get(3);
+                    MainRowList.get(4).Films = (List) ret.resultObjects.get(4);
                     List<ItemsClass.Adv> Advlist = (List) ret.resultObjects.get(5);
                     List<ItemsClass.User> Userlist = (List) ret.resultObjects.get(6);
                     if (Userlist.size() > 0) {
@@ -1190,20 +1184,19 @@ public class Main extends AppCompatActivity {
         public BaseHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
             View view = LayoutInflater.from(context).inflate(R.layout.item_ry, parent, false);
-            BaseHolder holder = new BaseHolder(view);
 
-            return holder;
+            return new BaseHolder(view);
         }
 
         @Override
         public void onBindViewHolder(final BaseHolder Holder, int position) {
             if (LOAD)
                 return;
-            final ItemsClass.MainRow obj = MainRowList.get(position);
-            Holder.Title.setText(obj.Name);
-            if (obj.Obj.size() == 0)
+            final ItemsClass.MainRow mainRow = MainRowList.get(position);
+            Holder.Title.setText(mainRow.Name);
+            if (mainRow.Films.size() == 0)
                 Holder.itemView.setVisibility(View.GONE);
-            if (obj.Type == 3) {
+            if (mainRow.Type == 3) {
                 List<ItemsClass.Film> F5 = new ArrayList<>();
                 Holder.banner.setVisibility(View.VISIBLE);
                 if (Adv_List.size() > 3)
@@ -1230,7 +1223,7 @@ public class Main extends AppCompatActivity {
                     }
                 });
                 Holder.banner.getLayoutParams().height = (int) (ScreenWidth / 5.0f);
-                List<ItemsClass.Film> m = (List) obj.Obj;
+                List<ItemsClass.Film> m = (List) mainRow.Films;
                 for (ItemsClass.Film m1 : m)
                     F5.add(m1);
                 FilmAdapterHor f = new FilmAdapterHor(F5, context, 1, 5);
@@ -1256,7 +1249,7 @@ public class Main extends AppCompatActivity {
                     }
                 });
             }
-            if (obj.Type == 2) {
+            if (mainRow.Type == 2) {
                 Holder.MainLay.setVisibility(View.GONE);
                 List<ItemsClass.Film> F4 = new ArrayList<>();
                 Holder.banner.setVisibility(View.GONE);
@@ -1278,7 +1271,7 @@ public class Main extends AppCompatActivity {
                     }
                 });
                 Holder.banner.getLayoutParams().height = (int) (ScreenWidth / 5.0f);
-                List<ItemsClass.Film> m = (List) obj.Obj;
+                List<ItemsClass.Film> m = (List) mainRow.Films;
                 for (ItemsClass.Film m1 : m)
                     F4.add(m1);
                 FilmAdapterHor f = new FilmAdapterHor(F4, context, 1, 5);
@@ -1300,7 +1293,7 @@ public class Main extends AppCompatActivity {
                     }
                 });
             }
-            if (obj.Type == 4) {
+            if (mainRow.Type == 4) {
                 LOAD = true;
                 List<ItemsClass.Film> F2 = new ArrayList<>();
                 Holder.banner.setVisibility(View.VISIBLE);
@@ -1322,7 +1315,7 @@ public class Main extends AppCompatActivity {
                     }
                 });
                 Holder.banner.getLayoutParams().height = (int) (ScreenWidth / 5.0f);
-                List<ItemsClass.Film> m = (List) obj.Obj;
+                List<ItemsClass.Film> m = (List) mainRow.Films;
                 for (ItemsClass.Film m1 : m)
                     F2.add(m1);
 
@@ -1347,11 +1340,11 @@ public class Main extends AppCompatActivity {
                     }
                 });
             }
-            if (obj.Type == 1) {
+            if (mainRow.Type == 1) {
                 List<ItemsClass.Film> F1 = new ArrayList<>();
                 Holder.banner.setVisibility(View.VISIBLE);
                 Holder.banner.getLayoutParams().height = (int) (ScreenWidth / 5.0f);
-                List<ItemsClass.Film> m = (List) obj.Obj;
+                List<ItemsClass.Film> m = (List) mainRow.Films;
                 for (ItemsClass.Film m1 : m)
                     F1.add(m1);
                 if (Adv_List.size() > 0)
@@ -1392,11 +1385,11 @@ public class Main extends AppCompatActivity {
                     }
                 });
             }
-            if (obj.Type == 0) {
+            if (mainRow.Type == 0) {
                 List<ItemsClass.Film> F = new ArrayList<>();
                 Holder.banner.setVisibility(View.GONE);
                 Holder.banner.getLayoutParams().height = (int) (ScreenWidth / 5.0f);
-                List<ItemsClass.Film> m = (List) obj.Obj;
+                List<ItemsClass.Film> m = (List) mainRow.Films;
                 for (ItemsClass.Film m1 : m)
                     F.add(m1);
                 FilmAdapterHor f = new FilmAdapterHor(F, context, 1, 5);
