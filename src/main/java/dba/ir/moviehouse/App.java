@@ -22,7 +22,7 @@ public class App extends Application {
                     .trackActivities(false)
                     .minTimeBetweenCrashesMs(2000)
                     .restartActivity(Splash.class)
-                    .backgroundMode(1)
+                    .backgroundMode(CaocConfig.BACKGROUND_MODE_SHOW_CUSTOM)
                     .apply();
 
         }

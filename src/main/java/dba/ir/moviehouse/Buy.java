@@ -608,10 +608,10 @@ this.ProList=ProList;
             }
             return resultObjects;
         }
-        private List<Object> GetClassesObj(ItemsClass.ResultReadDataBase Result, String obj) throws JSONException {
+        private List<Object> GetClassesObj(ItemsClass.ResultReadDataBase Result, String reply) throws JSONException {
             List<Object> resultObjects = new ArrayList<Object>();
-            JSONObject data = new JSONObject(obj);
-            Log.d("RESULTMY_" + Result.MyReq.MyReq.name(), obj + ":::");
+            JSONObject data = new JSONObject(reply);
+            Log.d("RESULTMY_" + Result.MyReq.MyReq.name(), reply + ":::");
             switch (Result.MyReq.MyReq) {
 
             }
@@ -913,8 +913,8 @@ public void setSelected(PayCl Prof){
                 ((TextView) rowView.findViewById(R.id.Price)).setVisibility(View.VISIBLE);
 
 
-            RadioButton popupSpinner = ((RadioButton) rowView.findViewById(R.id.check));
-            popupSpinner.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            RadioButton check = ((RadioButton) rowView.findViewById(R.id.check));
+            check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                     MTC.CloseKeyboard(context);
@@ -944,11 +944,11 @@ public void setSelected(PayCl Prof){
 
         }
 
-        public PayCl(int id, int price,String n,int t) {
+        public PayCl(int id, int price,String name,int type) {
 
             Price = price;
-            Type=t;
-            Name=n;
+            Type=type;
+            Name=name;
             Id=id;
         }
 

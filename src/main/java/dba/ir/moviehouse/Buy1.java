@@ -171,8 +171,8 @@ public class Buy1 extends Fragment {
         String Error = StringValue(ID);
         // Requires R.id.LoadLayoutError in the profile layout, otherwise findViewById returns
         // null.
-        TextView Main = (TextView) rootView.findViewById(R.id.LoadLayoutError);
-        Main.setText(Error);
+        TextView errorView = (TextView) rootView.findViewById(R.id.LoadLayoutError);
+        errorView.setText(Error);
     }
 
     private String StringValue(int ID) {
@@ -189,10 +189,10 @@ public class Buy1 extends Fragment {
     private void initENFA() {
         // An unset "lan" counts as "fa-rIR". Only "en-rUS" highlights en and only "fa-rIR"
         // highlights fa, so any other value leaves both white.
-        int a = Main.sharedPrefs.getString("lan", "fa-rIR").equals("en-rUS") ? Color.YELLOW : Color.WHITE;
-        en.setColorFilter(a);
-        a = !Main.sharedPrefs.getString("lan", "fa-rIR").equals("fa-rIR") ? Color.WHITE : Color.YELLOW;
-        fa.setColorFilter(a);
+        int color = Main.sharedPrefs.getString("lan", "fa-rIR").equals("en-rUS") ? Color.YELLOW : Color.WHITE;
+        en.setColorFilter(color);
+        color = !Main.sharedPrefs.getString("lan", "fa-rIR").equals("fa-rIR") ? Color.WHITE : Color.YELLOW;
+        fa.setColorFilter(color);
     }
 
 

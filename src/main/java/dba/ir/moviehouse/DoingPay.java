@@ -15,13 +15,13 @@ import android.widget.TextView;
 class DoingPay {
 
 	final Buy buy_;
-	final AlertDialog dif;
+	final AlertDialog selectPayDialog;
 DoingPay(Buy buy,AlertDialog alertDialog){
-	buy_=buy;dif=alertDialog;
+	buy_=buy;selectPayDialog=alertDialog;
 
 }
 	public void Pay() {
-		dif.dismiss();
+		selectPayDialog.dismiss();
 		final Buy.ArrayCheckBox listAdapter = new Buy.ArrayCheckBox (buy_.context,android.R.layout.simple_list_item_1,buy_.tomanlist);
 		AlertDialog.Builder builder = new AlertDialog.Builder(buy_.context);
 		final View dialog_View = ((LayoutInflater)buy_.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.selectorpay, null);

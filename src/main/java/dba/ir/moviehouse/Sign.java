@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -122,7 +123,7 @@ public class Sign extends Fragment {
                 init();
             }
         });
-        Pass.setImeOptions(Reg ? 5 : 6);
+        Pass.setImeOptions(Reg ? EditorInfo.IME_ACTION_NEXT : EditorInfo.IME_ACTION_DONE);
         MTC.BackEvent(UserName, Pass, RePass);
         go.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -255,8 +256,7 @@ public class Sign extends Fragment {
             Cr.ProSwip = _Swip;
             ProLastRequest = Cr;
             ProList = lv;
-            ReadDatabase get = new ReadDatabase(Cr);
-            get.execute(Cr);
+            new ReadDatabase(Cr).execute(Cr);
         }
 
         void ReadFromWebService(ItemsClass.CreateRequest Cr, LinearLayout _linlaHeaderProgress, LinearLayout _LoadLayout, SwipeRefreshLayout _Swip, RecyclerView GridView) {
@@ -266,8 +266,7 @@ public class Sign extends Fragment {
             Cr.ProSwip = _Swip;
             ProLastRequest = Cr;
             ProGrid = GridView;
-            ReadDatabase get = new ReadDatabase(Cr);
-            get.execute(Cr);
+            new ReadDatabase(Cr).execute(Cr);
         }
 
 
@@ -287,10 +286,10 @@ public class Sign extends Fragment {
             res.result = ItemsClass.ResultReadDataBase.Error.Succsess;
             try {
                 //Creat New Object
-                String SOAP_ACTION = NAMESPACE;
+                String SOAP_NAMESPACE = NAMESPACE;
                 String METHOD_NAME = req.name();
-                final String useSoap = SOAP_ACTION + METHOD_NAME;
-                SoapObject MyServerReq = new SoapObject(SOAP_ACTION, METHOD_NAME);
+                final String SOAP_ACTION = SOAP_NAMESPACE + METHOD_NAME;
+                SoapObject MyServerReq = new SoapObject(SOAP_NAMESPACE, METHOD_NAME);
                 //Creat Message for serverSoapObject
                 for (Pair<String, Object> r : Cr.listKey)
                     MyServerReq.addProperty(r.first, r.second instanceof Integer ? ((Integer) r.second).intValue() : (String) r.second);
@@ -300,7 +299,7 @@ public class Sign extends Fragment {
                 ResultRequest.dotNet = true;
                 ResultRequest.setOutputSoapObject(MyServerReq);
                 HttpTransportSE androidHttpTransport = new HttpTransportSE(WebServiceAddress);
-                androidHttpTransport.call(useSoap, ResultRequest);
+                androidHttpTransport.call(SOAP_ACTION, ResultRequest);
                 resultsRequestSOAP = (SoapPrimitive) ResultRequest.getResponse();
                 Result = "" + resultsRequestSOAP;
                 if (isTextValid(Result) && Result.length() > 3 && !Result.contains("Result")) {
@@ -312,8 +311,8 @@ public class Sign extends Fragment {
                     // Status reply: [{"Result": n}]
                     JSONArray jsonarr = new JSONArray(Result);
                     JSONObject jsonobj = jsonarr.getJSONObject(0);
-                    int R = Integer.parseInt(jsonobj.getString("Result"));
-                    switch (R) {
+                    int status = Integer.parseInt(jsonobj.getString("Result"));
+                    switch (status) {
                         case -1:
                             res.result = ItemsClass.ResultReadDataBase.Error.Succsess_Two;
                             break;
@@ -353,7 +352,7 @@ public class Sign extends Fragment {
 
         private List<Object> GetClassesObj(ItemsClass.ResultReadDataBase ReS, String Result) throws JSONException {
             List<Object> res = new ArrayList<>();
-            JSONObject jsonarr = new JSONObject(Result);
+            JSONObject jsonobj = new JSONObject(Result);
             Log.d("RESULTMY_" + ReS.MyReq.MyReq.name(), Result + ":::");
 
             switch (ReS.MyReq.MyReq) {

@@ -116,7 +116,7 @@ public class Splash extends Activity {
 
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         // A phone without one of the two radios has no NetworkInfo for it.
-        if (!(cm.getNetworkInfo(0) != null && cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || cm.getNetworkInfo(1) != null && cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED)) {
+        if (!(cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED || cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED)) {
             Intent i = new Intent(this, Error_Activity.class);
             startActivity(i);
         } else {
@@ -144,8 +144,8 @@ public class Splash extends Activity {
                     Main.sharedPrefs = getSharedPreferences("sharedBuyApp", Context.MODE_PRIVATE);
                     Main.editor = Main.sharedPrefs.edit();
 
-                    Main.Me.user.Id = (int) Main.sharedPrefs.getInt("Id", 0);
-                    Main.Me.user.Name = (String) Main.sharedPrefs.getString("Name", "");
+                    Main.Me.user.Id = Main.sharedPrefs.getInt("Id", 0);
+                    Main.Me.user.Name = Main.sharedPrefs.getString("Name", "");
                     Main.Me.user.Date = (String) Main.sharedPrefs.getString("Date", "");
                     String[] url ={Main.sharedPrefs.getString("URLA","https://primary-host.example/GetDirect.php")};
 
@@ -162,10 +162,10 @@ public class Splash extends Activity {
                                             Main.editor.clear();
                                             Main.editor.commit();
 
-                                            Main.editor.putString("Name", (String) user.Name);
+                                            Main.editor.putString("Name", user.Name);
                                             Main.editor.putString("Date", (String) user.Date);
-                                            Main.editor.putString("Email", (String) user.Email);
-                                            Main.editor.putString("Pass", (String) user.Pass);
+                                            Main.editor.putString("Email", user.Email);
+                                            Main.editor.putString("Pass", user.Pass);
                                             Main.editor.putInt("Id", user.Id);
                                             Main.editor.commit();
                                         }
@@ -257,8 +257,7 @@ public class Splash extends Activity {
 
         void ReadFromWebService(ItemsClass.CreateRequest Req) {
             if (Req.Pro == 0) LastRequest = Req;
-            ReadDatabase read = new ReadDatabase(Req);
-            read.execute(Req);
+            new ReadDatabase(Req).execute(Req);
         }
 
         void ReadFromWebService(ItemsClass.CreateRequest Req, LinearLayout ProlinlaHeaderProgress, LinearLayout ProLoadLayout, SwipeRefreshLayout ProSwip, ListView ProList) {
@@ -269,8 +268,7 @@ public class Splash extends Activity {
             Req.ProSwip = ProSwip;
             ProLastRequest = Req;
             this.ProList = ProList;
-            ReadDatabase read = new ReadDatabase(Req);
-            read.execute(Req);
+            new ReadDatabase(Req).execute(Req);
         }
 
         void ReadFromWebService(ItemsClass.CreateRequest Req, LinearLayout ProlinlaHeaderProgress, LinearLayout ProLoadLayout, SwipeRefreshLayout ProSwip, RecyclerView ProGrid) {
@@ -280,8 +278,7 @@ public class Splash extends Activity {
             Req.ProSwip = ProSwip;
             ProLastRequest = Req;
             this.ProGrid = ProGrid;
-            ReadDatabase read = new ReadDatabase(Req);
-            read.execute(Req);
+            new ReadDatabase(Req).execute(Req);
         }
 
 
@@ -328,7 +325,7 @@ public class Splash extends Activity {
 
             @Override
             protected void onPostExecute(ItemsClass.ResultReadDataBase resultReadDataBase) {
-                ItemsClass.Requests rr = resultReadDataBase.MyReq.MyReq;
+                ItemsClass.Requests req = resultReadDataBase.MyReq.MyReq;
 
                 switch (resultReadDataBase.MyReq.Pro) {
                     case 0:
@@ -353,7 +350,7 @@ public class Splash extends Activity {
                 if (resultReadDataBase != null) {
                     switch (resultReadDataBase.result) {
                         case ERROR_Empty:
-                            switch (rr) {
+                            switch (req) {
 
                                 case SignInV1:
                                     Intent i = new Intent(Splash.this, Error_Activity.class);
@@ -376,7 +373,7 @@ public class Splash extends Activity {
                             break;
                         }
                         case ERROR_Failed:
-                            switch (rr) {
+                            switch (req) {
                                 case Details:
                                     break;
                                 default:
@@ -435,16 +432,15 @@ public class Splash extends Activity {
                 androidHttpTransport.call(SOAP_ACTION, env);
 
                 SoapPrimitive response = (SoapPrimitive) env.getResponse();
-                String the = String.valueOf(response);
+                String reply = String.valueOf(response);
 
-                if (isTextValid(the) && the.length() > 3 && !the.contains("Result")) {
-                    if (!Req.isObject) resultReadDataBase.resultObjects = GetClasses(resultReadDataBase, the);
-                    else resultReadDataBase.resultObjects = GetClassesObj(resultReadDataBase, the);
+                if (isTextValid(reply) && reply.length() > 3 && !reply.contains("Result")) {
+                    if (!Req.isObject) resultReadDataBase.resultObjects = GetClasses(resultReadDataBase, reply);
+                    else resultReadDataBase.resultObjects = GetClassesObj(resultReadDataBase, reply);
 
-                } else if (the.contains("Result")) {
-                    JSONArray Array = new JSONArray(the);
-                    JSONObject json = null;
-                    json = Array.getJSONObject(0);
+                } else if (reply.contains("Result")) {
+                    JSONArray Array = new JSONArray(reply);
+                    JSONObject json = Array.getJSONObject(0);
                     switch (Integer.parseInt(json.getString("Result"))) {
                         case -1:
                             resultReadDataBase.result = ItemsClass.ResultReadDataBase.Error.Succsess_Two;
@@ -458,7 +454,7 @@ public class Splash extends Activity {
                     }
 
 
-                } else if (!isTextValid(the) || the.length() <= 3) resultReadDataBase.result = ItemsClass.ResultReadDataBase.Error.ERROR_Empty;
+                } else if (!isTextValid(reply) || reply.length() <= 3) resultReadDataBase.result = ItemsClass.ResultReadDataBase.Error.ERROR_Empty;
             } catch (Exception er) {
                 resultReadDataBase.result = ItemsClass.ResultReadDataBase.Error.ERROR_Failed;
             }
@@ -466,10 +462,10 @@ public class Splash extends Activity {
         }
 
 
-        private List<Object> GetClasses(ItemsClass.ResultReadDataBase resultReadDataBase, String the) throws JSONException {
+        private List<Object> GetClasses(ItemsClass.ResultReadDataBase resultReadDataBase, String reply) throws JSONException {
             List<Object> tempArray = new ArrayList();
-            JSONArray Array = new JSONArray(the);
-            Log.d("RESULTMY_" + resultReadDataBase.MyReq.MyReq.name(), the + ":::");
+            JSONArray Array = new JSONArray(reply);
+            Log.d("RESULTMY_" + resultReadDataBase.MyReq.MyReq.name(), reply + ":::");
             for (int i = 0; i < Array.length(); i++) {
 
                 JSONObject json = Array.getJSONObject(i);
@@ -495,10 +491,10 @@ public class Splash extends Activity {
             return tempArray;
         }
 
-        private List<Object> GetClassesObj(ItemsClass.ResultReadDataBase resultReadDataBase, String the) throws JSONException {
+        private List<Object> GetClassesObj(ItemsClass.ResultReadDataBase resultReadDataBase, String reply) throws JSONException {
             List<Object> tempArray = new ArrayList();
-            JSONObject jsonObj = new JSONObject(the);
-            Log.d("RESULTMY_" + resultReadDataBase.MyReq.MyReq.name(), the + ":::");
+            JSONObject jsonObj = new JSONObject(reply);
+            Log.d("RESULTMY_" + resultReadDataBase.MyReq.MyReq.name(), reply + ":::");
             switch (resultReadDataBase.MyReq.MyReq) {
             }
             return tempArray;
@@ -519,10 +515,10 @@ public class Splash extends Activity {
                 case SignInV1:
                     ItemsClass.User user = (ItemsClass.User) resultReadDataBase.resultObjects.get(0);
                     Main.Me.user = user;
-                    Main.editor.putString("Name", (String) user.Name);
+                    Main.editor.putString("Name", user.Name);
                     Main.editor.putString("Date", (String) user.Date);
-                    Main.editor.putString("Email", (String) user.Email);
-                    Main.editor.putString("Pass", (String) user.Pass);
+                    Main.editor.putString("Email", user.Email);
+                    Main.editor.putString("Pass", user.Pass);
                     Main.editor.putInt("Id", user.Id);
                     Main.editor.commit();
 

@@ -69,67 +69,67 @@ public class frg_manager extends AppCompatActivity {
             // Each branch compares the "task" extra with an enum name or a literal. A task that
             // matches no branch leaves the frgs container empty.
             if (bundle.getString("task").equals(ItemsClass.Requests.Search.name())) {
-                Search b = new Search(SearchType, SearchQuery, frg_manager.this);
+                Search frg = new Search(SearchType, SearchQuery, frg_manager.this);
                 FragmentManager fm = getSupportFragmentManager();
                 FragmentTransaction ft = fm.beginTransaction();
-                ft.replace(R.id.frgs, b);
+                ft.replace(R.id.frgs, frg);
                 // Every screen here replaces the container's content and records a back stack
                 // entry named "next".
                 ft.addToBackStack("next");
                 ft.commit();
             } else if (bundle.getString("task").equals(ItemsClass.Requests.SearchActor.name())) {
-                SearchActor b = new SearchActor(GenderType, SearchQuery, frg_manager.this);
+                SearchActor frg = new SearchActor(GenderType, SearchQuery, frg_manager.this);
                 FragmentManager fm = getSupportFragmentManager();
                 FragmentTransaction ft = fm.beginTransaction();
-                ft.replace(R.id.frgs, b);
+                ft.replace(R.id.frgs, frg);
                 ft.addToBackStack("next");
                 ft.commit();
             } else if (bundle.getString("task").equals("LIVE")) {
                 // the live task opens no fragment
             } else if (bundle.getString("task").equals(ItemsClass.Requests.ActorFilms.name())) {
-                ActorFilms b = new ActorFilms(actor, frg_manager.this);
+                ActorFilms frg = new ActorFilms(actor, frg_manager.this);
                 FragmentManager fm = getSupportFragmentManager();
                 FragmentTransaction ft = fm.beginTransaction();
-                ft.replace(R.id.frgs, b);
+                ft.replace(R.id.frgs, frg);
                 ft.addToBackStack("next");
                 ft.commit();
             } else if (bundle.getString("task").equals(ItemsClass.Requests.BoxOffice.name())) {
-                BoxOffice b = new BoxOffice(new ItemsClass.Actor(), frg_manager.this);
+                BoxOffice frg = new BoxOffice(new ItemsClass.Actor(), frg_manager.this);
                 FragmentManager fm = getSupportFragmentManager();
                 FragmentTransaction ft = fm.beginTransaction();
-                ft.replace(R.id.frgs, b);
+                ft.replace(R.id.frgs, frg);
                 ft.addToBackStack("next");
                 ft.commit();
             } else if (bundle.getString("task").equals("Film_Detail")) {
                 // The back key is ignored while the detail screen is shown; see onBackPressed.
                 backAllow = false;
-                Film_Detail b = new Film_Detail(film, frg_manager.this);
+                Film_Detail frg = new Film_Detail(film, frg_manager.this);
                 FragmentManager fm = getSupportFragmentManager();
                 FragmentTransaction ft = fm.beginTransaction();
-                ft.replace(R.id.frgs, b);
+                ft.replace(R.id.frgs, frg);
                 ft.addToBackStack("next");
                 ft.commit();
 
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }else if (bundle.getString("task").equals(ItemsClass.Requests.Score.name())) {
-                Comments b = new Comments(film, frg_manager.this);
+                Comments frg = new Comments(film, frg_manager.this);
                 FragmentManager fm = getSupportFragmentManager();
                 FragmentTransaction ft = fm.beginTransaction();
-                ft.replace(R.id.frgs, b);
+                ft.replace(R.id.frgs, frg);
                 ft.addToBackStack("next");
                 ft.commit();
             } else if (bundle.getString("task").equals(ItemsClass.Requests.Chats.name())) {
-                FaqChat b = new FaqChat(frg_manager.this);
+                FaqChat frg = new FaqChat(frg_manager.this);
                 FragmentManager fm = getSupportFragmentManager();
                 FragmentTransaction ft = fm.beginTransaction();
-                ft.replace(R.id.frgs, b);
+                ft.replace(R.id.frgs, frg);
                 ft.addToBackStack("next");
                 ft.commit();
             } else if (bundle.getString("task").equals(ItemsClass.Requests.ChatList.name())) {
-                frg_ChatList b = new frg_ChatList(frg_manager.this);
+                frg_ChatList frg = new frg_ChatList(frg_manager.this);
                 FragmentManager fm = getSupportFragmentManager();
                 FragmentTransaction ft = fm.beginTransaction();
-                ft.replace(R.id.frgs, b);
+                ft.replace(R.id.frgs, frg);
                 ft.addToBackStack("next");
                 ft.commit();
             } else if (bundle.getString("task").equals(ItemsClass.Requests.CheckPay.name())) {
@@ -142,24 +142,24 @@ public class frg_manager extends AppCompatActivity {
                 ft.addToBackStack("next");
                 ft.commit();
             } else if (bundle.getString("task").equals(ItemsClass.Requests.FavFilm.name())) {
-                Tags b = new Tags(frg_manager.this);
+                Tags frg = new Tags(frg_manager.this);
                 FragmentManager fm = getSupportFragmentManager();
                 FragmentTransaction ft = fm.beginTransaction();
-                ft.replace(R.id.frgs, b);
+                ft.replace(R.id.frgs, frg);
                 ft.addToBackStack("next");
                 ft.commit();
             }else if (bundle.getString("task").equals("TEST")) {
 
-                ArrayList<String> a = new ArrayList<>();
-                a.add(film.ListLink.get(0).Link);
-                ArrayList<String> ty = new ArrayList<>();
-                ty.add("others");
-                String[] v = {"http://playertest.longtailvideo.com/adaptive/bbbfull/bbbfull.m3u8",
+                ArrayList<String> links = new ArrayList<>();
+                links.add(film.ListLink.get(0).Link);
+                ArrayList<String> linkTypes = new ArrayList<>();
+                linkTypes.add("others");
+                String[] streamUrls = {"http://playertest.longtailvideo.com/adaptive/bbbfull/bbbfull.m3u8",
                         "http://cdnapi.kaltura.com/p/1878761/sp/187876100/playManifest/entryId/1_usagz19w/flavorIds/1_5spqkazq,1_nslowvhp,1_boih5aji,1_qahc37ag/format/applehttp/protocol/http/a.m3u8"};
-                String[] sf = {"hls", "hls"};
+                String[] streamTypes = {"hls", "hls"};
 
-                ArrayList<String> urls = new ArrayList<>(Arrays.asList(v));
-                ArrayList<String> type = new ArrayList<>(Arrays.asList(sf));
+                ArrayList<String> urls = new ArrayList<>(Arrays.asList(streamUrls));
+                ArrayList<String> type = new ArrayList<>(Arrays.asList(streamTypes));
 
                 FragmentManager manager = getSupportFragmentManager();
                 FragmentTransaction ft = manager.beginTransaction();
@@ -176,10 +176,10 @@ public class frg_manager extends AppCompatActivity {
                 ft.commit();
 
             } else if (bundle.getString("task").equals(ItemsClass.Requests.SignInV1.name())) {
-                Sign b = new Sign(frg_manager.this);
+                Sign frg = new Sign(frg_manager.this);
                 FragmentManager fm = getSupportFragmentManager();
                 FragmentTransaction ft = fm.beginTransaction();
-                ft.replace(R.id.frgs, b);
+                ft.replace(R.id.frgs, frg);
                 ft.addToBackStack("next");
                 ft.commit();
             }else if (bundle.getString("task").equals(ItemsClass.Requests.SetToken.name())) {
@@ -238,21 +238,21 @@ public class frg_manager extends AppCompatActivity {
 
         super.onResume();
         try {
-            final Configuration con1 = getResources().getConfiguration();
+            final Configuration currentConfig = getResources().getConfiguration();
 
 
             // Persian is the default. Only a stored "lan" of "en-rUS" switches to English, and a
             // missing key reads as "fa-rIR".
-            String v = "fa";
+            String lang = "fa";
             if (Main.sharedPrefs.getString("lan", "fa-rIR").equals("en-rUS")) {
-                v = "en";
+                lang = "en";
             }
 
-            Locale locale = new Locale(v);
+            Locale locale = new Locale(lang);
             // Below API 22 the locale also gets a country (en-US or fa-IR). From API 22 on it
             // carries the language only.
             if (Build.VERSION.SDK_INT < 22)
-                if (v.equals("en"))
+                if (lang.equals("en"))
                     locale = new Locale("en", "US");
                 else
                     locale = new Locale("fa", "IR");
@@ -281,7 +281,7 @@ public class frg_manager extends AppCompatActivity {
             // Returns RESULT_OK (-1) with "Back" set to 1301, so the caller can tell that the user
             // left with the back key.
             intent.putExtra("Back", 1301);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
         }
     }
