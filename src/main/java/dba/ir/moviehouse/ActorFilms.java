@@ -338,12 +338,11 @@ public class ActorFilms extends Fragment {
             int size = JArr.length();
             Log.d("RESULTMY_" + result.MyReq.MyReq.name(), "" + res + ":::");
             for (int i = 0; i < size; i++) {
-                JSONObject arr = JArr.getJSONObject(i);
+                JSONObject JObj = JArr.getJSONObject(i);
                 ItemsClass.Film Film = new ItemsClass.Film();
                 switch (result.MyReq.MyReq) {
                     case ActorFilms:
-                        Film = new ItemsClass.Film();
-                        resultObj.add(Film.SetInFilm(arr));
+                        resultObj.add(Film.SetInFilm(JObj));
                         break;
                 }
             }
@@ -351,7 +350,7 @@ public class ActorFilms extends Fragment {
         }
         private List<Object> GetClassesObj(ItemsClass.ResultReadDataBase result, String res) throws JSONException {
             List<Object> resultObj = new ArrayList<>();
-            JSONObject arr = new JSONObject(res);
+            JSONObject JObj = new JSONObject(res);
             Log.d("RESULTMY_" + result.MyReq.MyReq.name(), "" + res + ":::");
             switch (result.MyReq.MyReq) {
 
@@ -483,8 +482,7 @@ public class ActorFilms extends Fragment {
                     MTC.CloseKeyboard(context);
                     Film_Array=new ArrayList<>();
                     for (Object resultObject : ResultDB.resultObjects) {
-                        ItemsClass.Film NewB = (ItemsClass.Film) resultObject;
-                        Film_Array.add(NewB);
+                        Film_Array.add((ItemsClass.Film) resultObject);
                     }
                     FilmAdapter = new FilmAdapterHor(Film_Array, context, 0,4);
                     MainList.setAdapter(FilmAdapter);

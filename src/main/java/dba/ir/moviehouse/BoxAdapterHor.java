@@ -45,8 +45,7 @@ class BoxAdapterHor extends RecyclerView.Adapter<BoxAdapterHor.FilmHolderHor> {
 
         LayoutInflater mInflater = LayoutInflater.from(context);
         View mainGroup = mInflater.inflate(R.layout.box_hor_item, parent, false);
-        FilmHolderHor listHolder = new FilmHolderHor(mainGroup);
-        return listHolder;
+        return new FilmHolderHor(mainGroup);
     }
 
 
@@ -172,7 +171,7 @@ class BoxAdapterHor extends RecyclerView.Adapter<BoxAdapterHor.FilmHolderHor> {
 
             super(itemView);
             Doble = (TextView)  itemView.findViewById(R.id.Doble);
-            Line = (View)  itemView.findViewById(R.id.Line);
+            Line = itemView.findViewById(R.id.Line);
             rate = (TextView)  itemView.findViewById(R.id.rate);
             Week = (TextView)  itemView.findViewById(R.id.Week);
             WeekSell = (TextView)  itemView.findViewById(R.id.WeekSell);
@@ -188,8 +187,7 @@ class BoxAdapterHor extends RecyclerView.Adapter<BoxAdapterHor.FilmHolderHor> {
     }
 
     private String StringValue(int Res) {
-        String Text = context.getResources().getString(Res);
-        return Text;
+        return context.getResources().getString(Res);
     }
 
 }

@@ -320,12 +320,12 @@ public class BoxOffice extends Fragment {
             return mContext.getResources().getString(string_id);
         }
 
-        private ResultReadDataBase calculate(CreateRequest r) {
-            ResultReadDataBase rr = new ResultReadDataBase();
-            rr.MyReq = r;
+        private ResultReadDataBase calculate(CreateRequest Req) {
+            ResultReadDataBase res = new ResultReadDataBase();
+            res.MyReq = Req;
 
-            Requests MyReq = r.MyReq;
-            rr.result = ResultReadDataBase.Error.Succsess;
+            Requests MyReq = Req.MyReq;
+            res.result = ResultReadDataBase.Error.Succsess;
 
             try {
                 String methodName = MyReq.name();
@@ -335,7 +335,7 @@ public class BoxOffice extends Fragment {
                 SoapObject Request = new SoapObject(NAMESPACE, methodName);
                 // Integer values go out as int and everything else is cast to String. Any other
                 // type throws, and the request ends as ERROR_Failed.
-                for (Pair pair : r.listKey) {
+                for (Pair pair : Req.listKey) {
                     Request.addProperty((String) pair.first, pair.second instanceof Integer ? (int) pair.second : (String) pair.second);
                 }
                 SoapSerializationEnvelope Envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
@@ -349,24 +349,24 @@ public class BoxOffice extends Fragment {
                 // A reply longer than 3 characters without "Result" is parsed as film data. A
                 // reply of 3 or fewer characters, such as "[]" (2), becomes ERROR_Empty.
                 if (isTextValid(Value) && Value.length() > 3 && !Value.contains("Result"))
-                    if (!r.isObject)
-                        rr.resultObjects = GetClasses(rr, Value);
-                    else rr.resultObjects = GetClassesObj(rr, Value);
+                    if (!Req.isObject)
+                        res.resultObjects = GetClasses(res, Value);
+                    else res.resultObjects = GetClassesObj(res, Value);
                 else if (Value.contains("Result")) {
                     // A "Result" reply must be a JSON array whose first object has a numeric
                     // "Result" field. Otherwise it throws and becomes ERROR_Failed.
                     JSONObject obj = new JSONArray(Value).getJSONObject(0);
-                    int Result2 = Integer.parseInt(obj.getString("Result"));
-                    if (Result2 == 1) {
-                        rr.result = ResultReadDataBase.Error.Succsess;
-                    } else rr.result = ResultReadDataBase.Error.ERROR_Failed;
+                    int ResultCode = Integer.parseInt(obj.getString("Result"));
+                    if (ResultCode == 1) {
+                        res.result = ResultReadDataBase.Error.Succsess;
+                    } else res.result = ResultReadDataBase.Error.ERROR_Failed;
                 } else if (!isTextValid(Value) || Value.length() <= 3)
-                    rr.result = ResultReadDataBase.Error.ERROR_Empty;
+                    res.result = ResultReadDataBase.Error.ERROR_Empty;
             } catch (Exception e) {
                 // Network, SOAP, JSON and cast errors all end here as ERROR_Failed.
-                rr.result = ResultReadDataBase.Error.ERROR_Failed;
+                res.result = ResultReadDataBase.Error.ERROR_Failed;
             }
-            return rr;
+            return res;
         }
 
         /**
@@ -380,7 +380,6 @@ public class BoxOffice extends Fragment {
             Log.d("RESULTMY_" + res.MyReq.MyReq.name(), value + ":::");
             for (int i = 0; i < length; i++) {
                 JSONObject json = jsonarray.getJSONObject(i);
-                new ItemsClass.Film();
                 switch (res.MyReq.MyReq) {
                     case BoxOffice:
                         list.add(new ItemsClass.Film().SetInFilm(json));
@@ -425,14 +424,14 @@ public class BoxOffice extends Fragment {
              * Runs on the calling thread before execute, so the progress UI appears before the
              * background work starts.
              */
-            public ReadDatabase(CreateRequest r) {
-                switch (r.Pro) {
+            public ReadDatabase(CreateRequest Req) {
+                switch (Req.Pro) {
                     case 0:
                         // A swipe refresh or an offset load shows no header progress.
-                        if (linlaHeaderProgress != null && !r.IsSwipRefresh && !r.offset)
+                        if (linlaHeaderProgress != null && !Req.IsSwipRefresh && !Req.offset)
                             linlaHeaderProgress.setVisibility(View.VISIBLE);
                         // Reset so a later reuse of this request shows the header progress again.
-                        r.IsSwipRefresh = false;
+                        Req.IsSwipRefresh = false;
                         if (LoadLayout != null) LoadLayout.setVisibility(View.GONE);
                         break;
                     case 1:
@@ -445,9 +444,9 @@ public class BoxOffice extends Fragment {
                         Progress.show();
                         break;
                     case 2:
-                        if (r.ProlinlaHeaderProgress != null && !r.IsSwipRefresh && !r.offset)
-                            r.ProlinlaHeaderProgress.setVisibility(View.VISIBLE);
-                        if (r.ProLoadLayout != null) r.ProLoadLayout.setVisibility(View.GONE);
+                        if (Req.ProlinlaHeaderProgress != null && !Req.IsSwipRefresh && !Req.offset)
+                            Req.ProlinlaHeaderProgress.setVisibility(View.VISIBLE);
+                        if (Req.ProLoadLayout != null) Req.ProLoadLayout.setVisibility(View.GONE);
                         break;
                 }
             }
@@ -459,10 +458,10 @@ public class BoxOffice extends Fragment {
                     // read res.MyReq.
                     return calculate(params[0]);
                 } catch (Exception e) {
-                    ResultReadDataBase f = new ResultReadDataBase();
-                    f.MyReq = params[0];
-                    f.result = ResultReadDataBase.Error.ERROR_UnKnowenResult;
-                    return f;
+                    ResultReadDataBase res = new ResultReadDataBase();
+                    res.MyReq = params[0];
+                    res.result = ResultReadDataBase.Error.ERROR_UnKnowenResult;
+                    return res;
                 }
             }
 

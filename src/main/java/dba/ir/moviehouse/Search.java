@@ -40,6 +40,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapPrimitive;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
@@ -546,14 +547,14 @@ public class Search extends Fragment {
                 String METHOD_NAME = MyReq.name();
                 String SOAP_ACTION = NAMESPACE + METHOD_NAME;
                 SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
-                for (Pair<String, Object> B : requst.listKey) {
+                for (Pair<String, Object> pair : requst.listKey) {
                     // Only Integer and String values can be sent; any other type throws a
                     // ClassCastException, which ends in ERROR_Failed.
-                    Request.addProperty(B.first, B.second instanceof Integer ? (int) B.second : (String) B.second);
+                    Request.addProperty(pair.first, pair.second instanceof Integer ? (int) pair.second : (String) pair.second);
                 }
-                // 110 is ksoap2's SOAP 1.1 envelope version; dotNet formats the request for an
+                // VER11 is ksoap2's SOAP 1.1 envelope version; dotNet formats the request for an
                 // ASP.NET service.
-                SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+                SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
                 envelope.dotNet = true;
                 envelope.setOutputSoapObject(Request);
                 HttpTransportSE androidHttpTransport = new HttpTransportSE(WebServiceAddress);
@@ -664,7 +665,7 @@ public class Search extends Fragment {
                         @Override
                         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                             int childs = recyclerView.getAdapter().getItemCount();
-                            if (newState == 0) {
+                            if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                                 if (((GridLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition() >= childs - 1)
                                 {
                                     // Request the next page only when the current list holds full pages of 20

@@ -353,7 +353,7 @@ public class SearchActor extends Fragment {
                 // Integer values are sent as Integer, everything else is cast to String; any other
                 // type throws and ends up as ERROR_Failed.
                 for (Pair<String, Object> key : myRequest.listKey)
-                    request.addProperty((String) key.first, (key.second instanceof Integer) ? (Integer) key.second : (String) key.second);
+                    request.addProperty(key.first, (key.second instanceof Integer) ? (Integer) key.second : (String) key.second);
                 SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
                 // Sets ksoap2's .NET-style envelope handling, which the service is called with.
                 envelope.dotNet = true;
@@ -395,7 +395,7 @@ public class SearchActor extends Fragment {
          * case add nothing.
          */
         private List<Object> GetClasses(ItemsClass.ResultReadDataBase result, String Result) throws JSONException {
-            List<Object> Main = new ArrayList<>();
+            List<Object> resultObjects = new ArrayList<>();
             JSONArray jsonArray = new JSONArray(Result);
             Log.d("RESULTMY_" + result.MyReq.MyReq.name(), Result + ":::");
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -404,32 +404,31 @@ public class SearchActor extends Fragment {
                 switch (result.MyReq.MyReq) {
 
                     case EditSearch:
-                        film = new ItemsClass.Film();
                         film.Name = (jsonObject.getString("Name"));
-                        Main.add(film);
+                        resultObjects.add(film);
                         break;
                     case SearchActor:
                         ItemsClass.Actor actor = new ItemsClass.Actor();
-                        Main.add(actor.SetIn(jsonObject));
+                        resultObjects.add(actor.SetIn(jsonObject));
                         break;
 
                 }
             }
-            return Main;
+            return resultObjects;
         }
 
         /**
          * No request type is handled here, so this always returns an empty list.
          */
         private List<Object> GetClassesObj(ItemsClass.ResultReadDataBase result, String Result) throws JSONException {
-            List<Object> Main = new ArrayList<>();
+            List<Object> resultObjects = new ArrayList<>();
             JSONObject jsonObject = new JSONObject(Result);
             Log.d("RESULTMY_" + result.MyReq.MyReq.name(), Result + ":::");
             switch (result.MyReq.MyReq) {
 
 
             }
-            return Main;
+            return resultObjects;
         }
 
         /**
@@ -674,8 +673,7 @@ public class SearchActor extends Fragment {
             View v =
                     LayoutInflater.from(context)
                             .inflate(R.layout.actor_hor_item, parent, false);
-            ActorHolderHor cvh = new ActorHolderHor(v);
-            return cvh;
+            return new ActorHolderHor(v);
         }
 
         @Override

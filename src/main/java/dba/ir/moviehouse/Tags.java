@@ -199,12 +199,12 @@ public class Tags extends Fragment {
         String WebServiceAddress = "" + Main.SERVER;
         String NAMESPACE = "";
 
-        WebServices(Context context, String NamespaceName, String SERVER, LinearLayout linlaHeaderProgres, LinearLayout loadLayout, SwipeRefreshLayout s) {
+        WebServices(Context context, String NamespaceName, String SERVER, LinearLayout linlaHeaderProgres, LinearLayout loadLayout, SwipeRefreshLayout swip) {
             this.NAMESPACE = NamespaceName;
             this.WebServiceAddress = SERVER;
             linlaHeaderProgress = linlaHeaderProgres;
             LoadLayout = loadLayout;
-            Swip = s;
+            Swip = swip;
             mContext = context;
         }
 
@@ -217,26 +217,26 @@ public class Tags extends Fragment {
             rds.execute(CurrentReq);
         }
 
-        void ReadFromWebService(ItemsClass.CreateRequest CurrentReq, LinearLayout a, LinearLayout b, SwipeRefreshLayout c, ListView list) {
+        void ReadFromWebService(ItemsClass.CreateRequest CurrentReq, LinearLayout ProlinlaHeaderProgress, LinearLayout ProLoadLayout, SwipeRefreshLayout swip, ListView list) {
             // Forces Pro 2 and stores the caller's views on the request, so onPostExecute finds
             // them there instead of in WebServices.
             CurrentReq.Pro = 2;
-            CurrentReq.ProlinlaHeaderProgress = a;
-            CurrentReq.ProLoadLayout = b;
-            CurrentReq.ProSwip = c;
+            CurrentReq.ProlinlaHeaderProgress = ProlinlaHeaderProgress;
+            CurrentReq.ProLoadLayout = ProLoadLayout;
+            CurrentReq.ProSwip = swip;
             ProLastRequest = CurrentReq;
             ProList = list;
             ReadDatabase rds = new ReadDatabase(CurrentReq);
             rds.execute(CurrentReq);
         }
 
-        void ReadFromWebService(ItemsClass.CreateRequest CurrentReq, LinearLayout a, LinearLayout b, SwipeRefreshLayout c, GridView list) {
+        void ReadFromWebService(ItemsClass.CreateRequest CurrentReq, LinearLayout ProlinlaHeaderProgress, LinearLayout ProLoadLayout, SwipeRefreshLayout swip, GridView grid) {
             CurrentReq.Pro = 2;
-            CurrentReq.ProlinlaHeaderProgress = a;
-            CurrentReq.ProLoadLayout = b;
-            CurrentReq.ProSwip = c;
+            CurrentReq.ProlinlaHeaderProgress = ProlinlaHeaderProgress;
+            CurrentReq.ProLoadLayout = ProLoadLayout;
+            CurrentReq.ProSwip = swip;
             ProLastRequest = CurrentReq;
-            ProGrid = list;
+            ProGrid = grid;
             ReadDatabase rds = new ReadDatabase(CurrentReq);
             rds.execute(CurrentReq);
         }
@@ -244,8 +244,7 @@ public class Tags extends Fragment {
         private boolean isTextValid(String value) {
             // Also rejects the literal "null", which String.valueOf produces for a null SOAP
             // response.
-            boolean valid = (!(TextUtils.isEmpty(value)) && value != null && value != "" && !value.equals("null") && !value.equals(null)) ? true : false;
-            return valid;
+            return (!(TextUtils.isEmpty(value)) && value != null && value != "" && !value.equals("null") && !value.equals(null)) ? true : false;
         }
 
         private String StringValue(int ressurce) {
@@ -294,7 +293,7 @@ public class Tags extends Fragment {
                 // Never returns null: anything thrown becomes ERROR_UnKnowenResult with MyReq
                 // still set, so onPostExecute can read the request.
                 try {
-                    return final_calculate(params[0]);
+                    return calculate(params[0]);
                 } catch (Exception e) {
                     ItemsClass.ResultReadDataBase Res = new ItemsClass.ResultReadDataBase();
                     Res.MyReq = params[0];
@@ -362,7 +361,7 @@ public class Tags extends Fragment {
             }
         }
 
-        private ItemsClass.ResultReadDataBase final_calculate(ItemsClass.CreateRequest CreateReq) {
+        private ItemsClass.ResultReadDataBase calculate(ItemsClass.CreateRequest CreateReq) {
             ItemsClass.ResultReadDataBase Res = new ItemsClass.ResultReadDataBase();
             Res.MyReq = CreateReq;
             ItemsClass.Requests request = CreateReq.MyReq;
@@ -375,10 +374,10 @@ public class Tags extends Fragment {
 
                 SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
 
-                for (Pair str : CreateReq.listKey) {
+                for (Pair pair : CreateReq.listKey) {
                     // Integer values go out as int and every other value is cast to String. A
                     // value of any other type throws here and the request ends as ERROR_Failed.
-                    Request.addProperty((String) str.first, (str.second instanceof Integer) ? (int) (Integer) str.second : (String) str.second);
+                    Request.addProperty((String) pair.first, (pair.second instanceof Integer) ? (int) (Integer) pair.second : (String) pair.second);
                 }
 
 
@@ -438,8 +437,7 @@ public class Tags extends Fragment {
                     // contents rather than appending to them.
                     Film_Array = new ArrayList<>();
                     for (Object O : Obj.resultObjects) {
-                        ItemsClass.Film Item = (ItemsClass.Film) O;
-                        Film_Array.add(Item);
+                        Film_Array.add((ItemsClass.Film) O);
                     }
                     FilmAdapter = new FilmAdapterHor(Film_Array, context, 0, 4);
                     MainList.setAdapter(FilmAdapter);
@@ -455,7 +453,6 @@ public class Tags extends Fragment {
             Log.d("RESULTMY_" + Obj.MyReq.MyReq.name(), Text + ":::");
             for (int iLoop = 0; iLoop < jsonArray.length(); iLoop++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(iLoop);
-                ItemsClass.Film Item = new ItemsClass.Film();
                 switch (Obj.MyReq.MyReq) {
                     case Tags:
                         TempList.add(new ItemsClass.Film().SetInFilm(jsonObject));
@@ -476,7 +473,6 @@ public class Tags extends Fragment {
             JSONObject jsonObject = new JSONObject(Text);
             Log.d("RESULTMY_" + Obj.MyReq.MyReq.name(), Text + ":::");
 
-            ItemsClass.Film Item = new ItemsClass.Film();
             switch (Obj.MyReq.MyReq) {
                 case Tags:
                     TempList.add(new ItemsClass.Film().SetInFilm(jsonObject));
