@@ -40,8 +40,7 @@ class AvatarAdapter extends RecyclerView.Adapter<AvatarAdapter.FilmHolderHor> {
 
         LayoutInflater mInflater = LayoutInflater.from(context);
         View mainGroup = mInflater.inflate(R.layout.avatar_item, parent, false);
-        AvatarAdapter.FilmHolderHor listHolder = new AvatarAdapter.FilmHolderHor(mainGroup);
-        return listHolder;
+        return new AvatarAdapter.FilmHolderHor(mainGroup);
     }
 
     @Override
@@ -90,8 +89,7 @@ class AvatarAdapter extends RecyclerView.Adapter<AvatarAdapter.FilmHolderHor> {
     }
 
     private String StringValue(int Res) {
-        String Text = context.getResources().getString(Res);
-        return Text;
+        return context.getResources().getString(Res);
     }
 
 

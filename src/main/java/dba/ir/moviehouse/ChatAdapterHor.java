@@ -69,10 +69,10 @@ public class ChatAdapterHor extends RecyclerView.Adapter<ChatAdapterHor.AppHolde
         if (chat.dateTime == null) {
             chat.dateTime = MTC.ConvertStringToDate(chat.date);
         }
-        Calendar hour = Calendar.getInstance();
-        hour.setTime(chat.dateTime);
-        int h = hour.get(Calendar.HOUR) == 0 ? 12 : hour.get(Calendar.HOUR);
-        int m = hour.get(Calendar.MINUTE);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(chat.dateTime);
+        int h = calendar.get(Calendar.HOUR) == 0 ? 12 : calendar.get(Calendar.HOUR);
+        int m = calendar.get(Calendar.MINUTE);
 
         // Zero-pads hour and minute and takes AM/PM from the raw date string, e.g. 9:05 PM gives
         // "09:05 PM". Calendar.HOUR is 0-11; its 0 (noon and midnight) shows as "12".
@@ -123,14 +123,14 @@ public class ChatAdapterHor extends RecyclerView.Adapter<ChatAdapterHor.AppHolde
         // Own messages lay out right to left and others left to right. Layout direction needs API
         // 17 or later, so older devices keep the default.
         if (chat.UserId == Main.Me.user.Id) {
-            if (Build.VERSION.SDK_INT>=17){
+            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR1){
 
                 holder.MainItem.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
 
             }
         }
         else{
-            if (Build.VERSION.SDK_INT>=17){
+            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR1){
 
                 holder.MainItem.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
 

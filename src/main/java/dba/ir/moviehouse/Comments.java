@@ -157,23 +157,23 @@ public class Comments extends Fragment {
                     // description.
                     score.Description=StringValue(R.string.NoCom);
                 }
-                CreateRequest k = new CreateRequest(ItemsClass.Requests.SetScore, CreateRequest.LoadType.Progress);
-                k.AddKey("FilmId", score.FilmId);
-                k.AddKey("UserId", Main.Me.user.Id);
+                CreateRequest req = new CreateRequest(ItemsClass.Requests.SetScore, CreateRequest.LoadType.Progress);
+                req.AddKey("FilmId", score.FilmId);
+                req.AddKey("UserId", Main.Me.user.Id);
                 // "-1" stands for "no rating", so a second post from the same user never adds
                 // another score.
-                k.AddKey("Score", allow?"-1":score.Score);
-                k.AddKey("Description",score.Description);
+                req.AddKey("Score", allow?"-1":score.Score);
+                req.AddKey("Description",score.Description);
                 // Kept on the request, but the list is updated only from the score in the server
                 // reply.
-                k.Info.add(score);
-                WS.ReadFromWebService(k);
+                req.Info.add(score);
+                WS.ReadFromWebService(req);
             }
         });
     }
 
-    private String StringValue(int a){
-        return context.getResources().getString(a);
+    private String StringValue(int id){
+        return context.getResources().getString(id);
     }
 
     public void onButtonPressed(Uri uri) {
@@ -222,8 +222,8 @@ public class Comments extends Fragment {
             now.setTime(score.dateTime);
             int hour = c.get(Calendar.HOUR);
             String s = score.date.toString();
-            boolean xx;
-            if ((xx = s.toLowerCase().contains("pm"))) {
+            boolean isPm;
+            if ((isPm = s.toLowerCase().contains("pm"))) {
 
             }
             int Minute = c.get(Calendar.MINUTE);
@@ -242,10 +242,10 @@ public class Comments extends Fragment {
             abuse.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CreateRequest k = new CreateRequest(ItemsClass.Requests.SetAbuseScore, CreateRequest.LoadType.Progress);
-                    k.AddKey("UserId", Main.Me.user.Id);
-                    k.AddKey("ScoreId", score.Id);
-                    WS.ReadFromWebService(k);
+                    CreateRequest req = new CreateRequest(ItemsClass.Requests.SetAbuseScore, CreateRequest.LoadType.Progress);
+                    req.AddKey("UserId", Main.Me.user.Id);
+                    req.AddKey("ScoreId", score.Id);
+                    WS.ReadFromWebService(req);
                 }
             });
             return row;
@@ -327,15 +327,15 @@ public class Comments extends Fragment {
              * Runs on the calling thread before execute(), so the progress UI is shown before the
              * background call starts. AsyncTask must be created on the main thread.
              */
-            ReadDatabase(CreateRequest s) {
-                switch (s.Pro) {
+            ReadDatabase(CreateRequest createRequest) {
+                switch (createRequest.Pro) {
                     case 0:
-                        if (linlaHeaderProgress != null && !s.IsSwipRefresh) {
+                        if (linlaHeaderProgress != null && !createRequest.IsSwipRefresh) {
                             linlaHeaderProgress.setVisibility(View.VISIBLE);
                         }
                         // Cleared so that the next request started the normal way shows the header
                         // progress again.
-                        s.IsSwipRefresh = false;
+                        createRequest.IsSwipRefresh = false;
                         if (LoadLayout != null) {
                             LoadLayout.setVisibility(View.GONE);
                         }
@@ -349,42 +349,42 @@ public class Comments extends Fragment {
                         mProgress.show();
                         break;
                     case 2:
-                        if (s.ProlinlaHeaderProgress != null && !s.IsSwipRefresh) {
-                            s.ProlinlaHeaderProgress.setVisibility(View.VISIBLE);
+                        if (createRequest.ProlinlaHeaderProgress != null && !createRequest.IsSwipRefresh) {
+                            createRequest.ProlinlaHeaderProgress.setVisibility(View.VISIBLE);
                         }
-                        if (s.ProLoadLayout != null) {
-                            s.ProLoadLayout.setVisibility(View.GONE);
+                        if (createRequest.ProLoadLayout != null) {
+                            createRequest.ProLoadLayout.setVisibility(View.GONE);
                         }
                         break;
                 }
             }
 
-            protected ResultReadDataBase doInBackground(CreateRequest... s1) {
+            protected ResultReadDataBase doInBackground(CreateRequest... requests) {
 
                 ResultReadDataBase result;
                 try {
-                    result = calculate(s1[0]);
+                    result = calculate(requests[0]);
                     return result;
                 } catch (Exception e) {
                     // An exception thrown outside calculate() is marked ERROR_UnKnowenResult,
                     // which onPostExecute handles without any message.
                     result = new ResultReadDataBase();
-                    result.MyReq = s1[0];
+                    result.MyReq = requests[0];
                     result.result = ResultReadDataBase.Error.ERROR_UnKnowenResult;
                     return result;
                 }
             }
 
-            protected void onPostExecute(ResultReadDataBase S1) {
-                Requests w = S1.MyReq.MyReq;
-                switch (S1.MyReq.Pro) {
+            protected void onPostExecute(ResultReadDataBase result) {
+                Requests req = result.MyReq.MyReq;
+                switch (result.MyReq.Pro) {
                     case 0:
                         if (linlaHeaderProgress != null)
                             linlaHeaderProgress.setVisibility(View.GONE);
                         if (Swip != null) Swip.setRefreshing(false);
                         // A superseded Pro 0 request returns here after its indicators are hidden,
                         // so its result is never applied.
-                        if (LastRequest != S1.MyReq) return;
+                        if (LastRequest != result.MyReq) return;
                         break;
                     case 1:
                         if (mProgress != null && mProgress.isShowing()) {
@@ -392,16 +392,16 @@ public class Comments extends Fragment {
                         }
                         break;
                     case 2:
-                        if (S1.MyReq.ProlinlaHeaderProgress != null) {
-                            S1.MyReq.ProlinlaHeaderProgress.setVisibility(View.GONE);
+                        if (result.MyReq.ProlinlaHeaderProgress != null) {
+                            result.MyReq.ProlinlaHeaderProgress.setVisibility(View.GONE);
                         }
-                        if (S1.MyReq.ProSwip != null) S1.MyReq.ProSwip.setRefreshing(false);
+                        if (result.MyReq.ProSwip != null) result.MyReq.ProSwip.setRefreshing(false);
                         break;
                 }
-                if (S1 != null)
-                    switch (S1.result) {
+                if (result != null)
+                    switch (result.result) {
                         case Succsess:
-                            Succsessful(S1);
+                            Succsessful(result);
                             break;
                         case ERROR_Empty:
                             new AlertDialog.Builder(context)
@@ -410,7 +410,7 @@ public class Comments extends Fragment {
                                     .show();
                             break;
                         case ERROR_Failed:
-                            switch (w) {
+                            switch (req) {
                                 // A failed Details request fails without a dialog; every other
                                 // request type shows the error.
                                 case Details:
@@ -436,17 +436,17 @@ public class Comments extends Fragment {
          * Never throws. Network, cast and JSON errors all end as ERROR_Failed, while the returned
          * object keeps the request.
          */
-        private ResultReadDataBase calculate(CreateRequest S) {
+        private ResultReadDataBase calculate(CreateRequest createRequest) {
             ResultReadDataBase result = new ResultReadDataBase();
-            result.MyReq = S;
+            result.MyReq = createRequest;
 
-            Requests requests = S.MyReq;
+            Requests requests = createRequest.MyReq;
             result.result = ResultReadDataBase.Error.Succsess;
             try {
-                final String methodName = S.MyReq.name();
+                final String methodName = createRequest.MyReq.name();
                 String SOAP_ACTION = NAMESPACE + methodName;
                 SoapObject soapObject = new SoapObject(NAMESPACE, methodName);
-                for (Pair<String, Object> key : S.listKey) {
+                for (Pair<String, Object> key : createRequest.listKey) {
                     // Only Integer and String values are supported; a value of any other type
                     // throws ClassCastException and the call ends as ERROR_Failed.
                     soapObject.addProperty(key.first, key.second instanceof Integer ? (Integer)key.second : ((String) key.second));
@@ -470,7 +470,7 @@ public class Comments extends Fragment {
                 if (isTextValid((Answer)) && Answer.length() > 3 && !Answer.contains("Result")) {
                     // isObject switches to parsing a single JSON object. For SetScore that path
                     // returns an empty list.
-                    if(!S.isObject)result.resultObjects=GetClasses(result, Answer); else result.resultObjects=GetClassesObj(result, Answer);
+                    if(!createRequest.isObject)result.resultObjects=GetClasses(result, Answer); else result.resultObjects=GetClassesObj(result, Answer);
                 } else if (Answer.contains("Result")) {
                     // Status-only replies carry a "Result" code instead of data
                     jsonArray = new JSONArray(Answer);
@@ -490,15 +490,15 @@ public class Comments extends Fragment {
             return result;
         }
 
-        private List<Object> GetClasses(ResultReadDataBase s, String a) throws JSONException {
+        private List<Object> GetClasses(ResultReadDataBase result, String answer) throws JSONException {
             final JSONArray jsonArray;
-            jsonArray = new JSONArray(a);
+            jsonArray = new JSONArray(answer);
             List<Object> ResultArray = new ArrayList<>();
-            Log.d("RESULTMY_" + s.MyReq.MyReq.name(), a + ":::");
+            Log.d("RESULTMY_" + result.MyReq.MyReq.name(), answer + ":::");
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject in = jsonArray.getJSONObject(i);
                 Film info = new Film();
-                switch (s.MyReq.MyReq) {
+                switch (result.MyReq.MyReq) {
                     case SetScore:
                         Score item = new Score();
                             // The score's own Id comes as a string, while the author's id arrives
@@ -522,27 +522,27 @@ public class Comments extends Fragment {
             return ResultArray;
         }
 
-        private List<Object> GetClassesObj(ResultReadDataBase s, String a) throws JSONException {
-            final JSONObject jsonArray;
-            jsonArray = new JSONObject(a);
+        private List<Object> GetClassesObj(ResultReadDataBase result, String answer) throws JSONException {
+            final JSONObject jsonObject;
+            jsonObject = new JSONObject(answer);
             List<Object> ResultArray = new ArrayList<>();
-            Log.d("RESULTMY_" + s.MyReq.MyReq.name(), a + ":::");
-            switch (s.MyReq.MyReq) {
+            Log.d("RESULTMY_" + result.MyReq.MyReq.name(), answer + ":::");
+            switch (result.MyReq.MyReq) {
                 case SetScore:
                     break;
             }
             return ResultArray;
         }
 
-        private void Succsessful(final ResultReadDataBase S) {
-            switch (S.MyReq.MyReq) {
+        private void Succsessful(final ResultReadDataBase result) {
+            switch (result.MyReq.MyReq) {
                 case SetScore: {
                     MTC.Snack_Print(context, StringValue(R.string.Done_SetScore));
                     // Expects at least one score in the reply. An empty list throws here.
-                    Score f = (Score) S.resultObjects.get(0);
+                    Score score = (Score) result.resultObjects.get(0);
                     // This list also backs the adapter, so inserting at index 0 and then notifying
                     // puts the new score at the top.
-                    film.ListScore.add(0,f);
+                    film.ListScore.add(0,score);
                     // Later posts from this screen are sent as comment-only ("-1").
                     allow = true;
                     ((SimpleRatingBar)rootView.findViewById(R.id.rateBar)).setVisibility(View.GONE);

@@ -42,8 +42,8 @@ public class ContactAdapterHor extends RecyclerView.Adapter<ContactAdapterHor.Ap
         listeners.add(l);
     }
 
-    public ContactAdapterHor(List<User> Menu, Context c) {
-        contacts = Menu;
+    public ContactAdapterHor(List<User> users, Context c) {
+        contacts = users;
         context = c;
     }
 
@@ -51,8 +51,7 @@ public class ContactAdapterHor extends RecyclerView.Adapter<ContactAdapterHor.Ap
     public AppHolderHor onCreateViewHolder(ViewGroup parent, final int viewType) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View v = inflater.inflate(R.layout.contact_item, parent, false);
-        AppHolderHor holder = new AppHolderHor(v);
-        return holder;
+        return new AppHolderHor(v);
     }
 
     @Override
@@ -60,8 +59,8 @@ public class ContactAdapterHor extends RecyclerView.Adapter<ContactAdapterHor.Ap
         final User user = contacts.get(position);
         holder.Name.setText(user.Name+" ");
         // Highlight contacts whose last message differs from the one seen before
-        String s=Main.sharedPrefs.getString("LastChat"+user.Id,"");
-        if(!s.equals(user.LastChat)) holder.Description.setTextColor(0xff0000ff); else holder.Description.setTextColor(0xff888888);
+        String lastSeen=Main.sharedPrefs.getString("LastChat"+user.Id,"");
+        if(!lastSeen.equals(user.LastChat)) holder.Description.setTextColor(0xff0000ff); else holder.Description.setTextColor(0xff888888);
         holder.Description.setText(user.LastChat);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -92,8 +91,8 @@ public class ContactAdapterHor extends RecyclerView.Adapter<ContactAdapterHor.Ap
         }
     }
 
-    private String StringValue(int a){
-        return context.getResources().getString(a);
+    private String StringValue(int id){
+        return context.getResources().getString(id);
     }
 
     public interface SelectListener {

@@ -63,13 +63,13 @@ public class IMDBWebService {
      * Forces Pro 2. The progress views passed here are stored on the request itself, so the task
      * toggles them instead of this instance's own views.
      */
-    public void ReadFromWebService(ItemsClass.CreateRequest MyCreateRequest, LinearLayout ProLinlaHeaderProgress, LinearLayout ProLoadLayout, SwipeRefreshLayout ProSwip, ListView P) {
+    public void ReadFromWebService(ItemsClass.CreateRequest MyCreateRequest, LinearLayout ProLinlaHeaderProgress, LinearLayout ProLoadLayout, SwipeRefreshLayout ProSwip, ListView ProListView) {
         MyCreateRequest.Pro = 2;
         MyCreateRequest.ProlinlaHeaderProgress = ProLinlaHeaderProgress;
         MyCreateRequest.ProLoadLayout = ProLoadLayout;
         MyCreateRequest.ProSwip = ProSwip;
         ProLastRequest = MyCreateRequest;
-        ProList = P;
+        ProList = ProListView;
 
         new ReadDatabase(MyCreateRequest).execute(MyCreateRequest);
     }
@@ -173,8 +173,7 @@ public class IMDBWebService {
             // Anything that escapes calculate becomes ERROR_UnKnowenResult, so listeners still
             // receive done() with the original request.
             try {
-                ItemsClass.ResultReadDataBase resultReadDatabase = calculate(createRequests[0]);
-                return resultReadDatabase;
+                return calculate(createRequests[0]);
             } catch (Exception ex) {
                 ItemsClass.ResultReadDataBase MyResultReadDatabase = new ItemsClass.ResultReadDataBase();
                 MyResultReadDatabase.MyReq = createRequests[0];

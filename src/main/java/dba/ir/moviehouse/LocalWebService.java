@@ -67,13 +67,13 @@ public class LocalWebService {
      * Forces Pro 2. The progress views passed here are stored on the request itself, so the task
      * toggles them instead of this instance's own views.
      */
-    public void ReadFromWebService(ItemsClass.CreateRequest MyCreateRequest, LinearLayout ProLinlaHeaderProgress, LinearLayout ProLoadLayout, SwipeRefreshLayout ProSwip, ListView P) {
+    public void ReadFromWebService(ItemsClass.CreateRequest MyCreateRequest, LinearLayout ProLinlaHeaderProgress, LinearLayout ProLoadLayout, SwipeRefreshLayout ProSwip, ListView ProListView) {
         MyCreateRequest.Pro = 2;
         MyCreateRequest.ProlinlaHeaderProgress = ProLinlaHeaderProgress;
         MyCreateRequest.ProLoadLayout = ProLoadLayout;
         MyCreateRequest.ProSwip = ProSwip;
         ProLastRequest = MyCreateRequest;
-        ProList = P;
+        ProList = ProListView;
 
         new ReadDatabase(MyCreateRequest).execute(MyCreateRequest);
     }
@@ -149,19 +149,19 @@ public class LocalWebService {
     private List<Object> GetClasses(ItemsClass.ResultReadDataBase result, JSONArray TmpArrayJS) throws JSONException {
         // Only FavFilm requests produce items. Any other request type returns an empty list even
         // when rows exist. A row that is not a JSON object throws JSONException.
-        List<Object> z = new ArrayList<Object>();
+        List<Object> items = new ArrayList<Object>();
         JSONObject Temp;
         for (int i = 0; i < TmpArrayJS.length(); i++) {
             Temp = TmpArrayJS.getJSONObject(i);
             switch (result.MyReq.MyReq) {
                 case FavFilm:
-                    z.add(new ItemsClass.Film().SetInFilm(Temp));
+                    items.add(new ItemsClass.Film().SetInFilm(Temp));
                     break;
                 default:
                     break;
             }
         }
-        return z;
+        return items;
     }
 
     /**
@@ -209,8 +209,7 @@ public class LocalWebService {
             // Anything that escapes calculate becomes ERROR_UnKnowenResult, so listeners still
             // receive done() with the original request.
             try {
-                ItemsClass.ResultReadDataBase resultReadDatabase = calculate(createRequests[0]);
-                return resultReadDatabase;
+                return calculate(createRequests[0]);
             } catch (Exception ex) {
                 ItemsClass.ResultReadDataBase MyResultReadDatabase = new ItemsClass.ResultReadDataBase();
                 MyResultReadDatabase.MyReq = createRequests[0];

@@ -179,7 +179,7 @@ public class MTC {
     public static void Vibrate(Context context) {
         Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         if (vibrator == null || !vibrator.hasVibrator()) return;
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             vibrator.vibrate(VibrationEffect.createOneShot(50, VibrationEffect.DEFAULT_AMPLITUDE));
         else
             vibrator.vibrate(50);
@@ -215,7 +215,7 @@ public class MTC {
         String lan = Main.sharedPrefs.getString("lan", "fa-rIR").equals("en-rUS") ? "fa-rIR" : "en-rUS";
         Main.sharedPrefs.edit().putString("lan", lan).commit();
         Locale locale = lan.equals("en-rUS") ? new Locale("en") : new Locale("fa");
-        if (Build.VERSION.SDK_INT < 22)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1)
             locale = lan.equals("en-rUS") ? new Locale("en", "US") : new Locale("fa", "IR");
         Locale.setDefault(locale);
         for (Resources resources : new Resources[]{context.getResources(), context.getApplicationContext().getResources()}) {

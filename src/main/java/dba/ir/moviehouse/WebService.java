@@ -119,10 +119,10 @@ public class WebService {
             final String SOAP_ACTION = NAMESPACE + METHOD_NAME;
             SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
             String Result = "";
-            for (Pair<String, Object> os : createRequest.listKey) {
+            for (Pair<String, Object> key : createRequest.listKey) {
                 // Only Integer and String values are accepted; any other type throws
                 // ClassCastException and the call ends as ERROR_Failed.
-                request.addProperty(os.first, os.second instanceof Integer ? (int) os.second : (String) os.second);
+                request.addProperty(key.first, key.second instanceof Integer ? (int) key.second : (String) key.second);
             }
             SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             // ksoap2 option for .NET-style SOAP services.
@@ -256,7 +256,7 @@ public class WebService {
             }
             if (res != null) {
                 JCVideoPlayerStandard.releaseAllVideos();
-                for (WebService.ReadListener hl : listeners) hl.done(res);
+                for (WebService.ReadListener listener : listeners) listener.done(res);
             }
         }
     }

@@ -210,10 +210,10 @@ public class frg_ChatList extends Fragment {
     class jobs {
         void Load(boolean swipe) {
             // Asks for the chat list of the signed-in user, Main.Me.user.Id.
-            ItemsClass.CreateRequest c = new ItemsClass.CreateRequest(ItemsClass.Requests.ChatList, ItemsClass.CreateRequest.LoadType.Loading);
-            c.AddKey("UserId", Main.Me.user.Id);
-            c.IsSwipRefresh = swipe;
-            WS.ReadFromWebService(c);
+            ItemsClass.CreateRequest req = new ItemsClass.CreateRequest(ItemsClass.Requests.ChatList, ItemsClass.CreateRequest.LoadType.Loading);
+            req.AddKey("UserId", Main.Me.user.Id);
+            req.IsSwipRefresh = swipe;
+            WS.ReadFromWebService(req);
         }
     }
 }
