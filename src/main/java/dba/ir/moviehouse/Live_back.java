@@ -438,7 +438,7 @@ public class Live_back extends AppCompatActivity implements PreviewView.OnPrevie
             public void onClick(View v) {
                 int currentOrientation = context.getResources().getConfiguration().orientation;
                 Display dm = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-                // getOrientation gives the display rotation, and 1 is a 90 degree rotation. The
+                // getOrientation gives the display rotation. The
                 // button therefore flips between the two landscape orientations and never leaves
                 // landscape.
                 int rotation = dm.getOrientation();
